@@ -1,0 +1,85 @@
+package com.dalmenia.betdroid_lib.wrapper_handler;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.dalmenia.betdroid_lib.ui.activity.HomeActivityWrapper;
+import com.norvomex.bwinwebviewengine.WebContainerInterface;
+
+import org.json.JSONObject;
+
+public class ShareIntentHandler extends WebContainerInterface {
+
+    private static final String TAG = "ShareIntentHandler";
+    private static HomeActivityWrapper mHomeActivity;
+    private static ShareIntentHandler instance;
+
+    /**
+     * The activity is stored only on the first call. Later calls return the existing instance and
+     * ignore their argument.
+     */
+    public static ShareIntentHandler getInstance(HomeActivityWrapper homeActivity) {
+        if (instance == null) {
+            mHomeActivity = homeActivity;
+            instance = new ShareIntentHandler();
+        }
+        return instance;
+    }
+
+
+    @Override
+    public boolean isValidCCB(String url) {
+        return false;
+    }
+
+
+    @Override
+    public void messageFromWeb(JSONObject json) {
+
+        if (isInterceptorEvent(json, "ShareMyBet")) {
+
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            sendIntent.setType("text/plain");
+            // A missing text or url yields null, which concatenation renders as the text "null".
+            String shareText = getValueByKey(json, "text") + "\n" + getValueByKey(json, "url");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            // The result comes back to the activity's onActivityResult with request code 7.
+            mHomeActivity.startActivityForResult(Intent.createChooser(sendIntent, "My Bets"), 7);
+
+        }
+    }
+
+    private boolean isInterceptorEvent(JSONObject json, String event) {
+
+        try {
+            String param = json.getString("eventName");
+            if (param.equalsIgnoreCase(event))
+                return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns null when parameters or the key is missing, or when the value is not a string.
+     */
+    private String getValueByKey(JSONObject json, String key) {
+
+        String value = null;
+
+        try {
+            JSONObject parameters = json.getJSONObject("parameters");
+
+            value = parameters.getString(key);
+
+        } catch (Exception e) {
+            Log.e("", "" + e.getMessage());
+        }
+        return value;
+    }
+
+
+}
