@@ -146,21 +146,19 @@ public class LBProfilingConnections implements TMXProfilingConnectionsInterface 
 
             //Write to connection output buffer
             InstrumentationCallbacks.requestAboutToBeSent(connection);
-            // Any failure to get or write the output stream is logged and turned into a null
-            // return instead of being thrown.
+            // A failure to connect (getting the output stream) is thrown, so getStatusFromException
+            // maps it; a failure to write the body is logged and turned into a null return.
+            OutputStream outputStream;
             try {
-                OutputStream outputStream;
-                try {
-                    outputStream = connection.getOutputStream();
-                    InstrumentationCallbacks.requestSent(connection);
-                } catch (IOException streamException) {
-                    InstrumentationCallbacks.networkError(connection, streamException);
-                    throw streamException;
-                }
-                try (OutputStream out = outputStream) {
-                    out.write(data);
-                    out.flush();
-                }
+                outputStream = connection.getOutputStream();
+                InstrumentationCallbacks.requestSent(connection);
+            } catch (IOException streamException) {
+                InstrumentationCallbacks.networkError(connection, streamException);
+                throw streamException;
+            }
+            try (OutputStream out = outputStream) {
+                out.write(data);
+                out.flush();
             } catch (IOException e) {
                 Log.i(TAG, "Failed to use connection output stream ", e);
                 return null;

@@ -1,0 +1,4 @@
+package com.dalsalio.TrustDefender.fevpjrgnqoefdrh;
+
+class oyyyoo extends oyyooo {
+}
