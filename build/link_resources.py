@@ -106,6 +106,12 @@ def merge_manifests(libs):
             if (e.tag, name) not in have:
                 have.add((e.tag, name))
                 app.append(e)
+            else:
+                # the same component from several libraries (Firebase's discovery service): join their meta-data
+                for known in app.findall(e.tag):
+                    if known.get('{%s}name' % ANDROID) == name:
+                        names = {c.get('{%s}name' % ANDROID) for c in known}
+                        known.extend(c for c in e if c.tag == 'meta-data' and c.get('{%s}name' % ANDROID) not in names)
     for e in root.iter():
         for attr in [a for a in e.attrib if a.startswith('{http://schemas.android.com/tools}')]:
             del e.attrib[attr]

@@ -10,6 +10,7 @@ import android.os.ResultReceiver;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalmenia.betdroid_lib.BetdroidApplication;
 
@@ -102,6 +103,7 @@ public class LocationFetchService extends IntentService {
             public void run() {
                 Intent intent = new Intent("start_intialization");
                 intent.putExtra("extra", "location_fetch_done");
+                LocalBroadcastManager.getInstance(BetdroidApplication.instance()).sendBroadcast(intent);
 
             }
         });

@@ -159,8 +159,9 @@ public class LocationHelper {
                   },AppConfig.instance().getFeaturesConfig().getLocationGpsPoolTime());
 
               }else{
-                  // An accepted fix is only stored as JSON, and updates keep running.
+                  // An accepted fix is stored as JSON and its address looked up, and updates keep running.
                   sendLocationInfo(currentLocation);
+                  getAddress(currentLocation);
               }
 
             }

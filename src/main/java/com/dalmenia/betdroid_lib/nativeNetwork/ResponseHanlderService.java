@@ -639,6 +639,7 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
                     Intent intent = new Intent(BetdroidApplication.instance(), NevadaWebViewActivity.class);
                     intent.putExtra("cashisr_url", redirectUrl);
                     intent.putExtra("RedirectValue", redirectValue);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     BetdroidApplication.instance().startActivity(intent);
                 }
 

@@ -15,13 +15,16 @@ public class ShareIntentHandler extends WebContainerInterface {
     private static ShareIntentHandler instance;
 
     /**
-     * The activity is stored only on the first call. Later calls return the existing instance and
-     * ignore their argument.
+     * The first call creates the instance. Each call with a non-null activity stores it, so a
+     * recreated activity replaces the old one.
      */
     public static ShareIntentHandler getInstance(HomeActivityWrapper homeActivity) {
         if (instance == null) {
             mHomeActivity = homeActivity;
             instance = new ShareIntentHandler();
+        }
+        if (homeActivity != null) {
+            mHomeActivity = homeActivity;
         }
         return instance;
     }

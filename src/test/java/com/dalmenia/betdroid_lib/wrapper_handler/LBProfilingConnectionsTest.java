@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dalmenia.betdroid_lib.Lobby;
+import com.dalmenia.betdroid_lib.ui.activity.MainActivity;
 import com.dalsalio.TrustDefender.TMXProfilingConnectionsInterface.HttpMethod;
 import com.sun.net.httpserver.HttpServer;
 
@@ -135,5 +139,16 @@ public class LBProfilingConnectionsTest {
             assertTrue(tasks.get(0).isCancelled());
             assertTrue(((List<Future>) field.get(connections)).isEmpty());
         }
+    }
+
+    @Test
+    public void riskAssessmentFromTheLobbyAnswersTheWebWithTheRunsResult() throws Exception {
+        MainActivity activity = Lobby.start();
+        android.webkit.WebView page = activity.webContainer.getWebView();
+        Lobby.send(page, "{\"eventName\":\"INITIATE_RISK_ASSESSMENT\",\"parameters\":{\"orgId\":\"org-7\"}}");
+        assertTrue(Lobby.idleUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl())
+                .contains("RISK_ASSESSMENT_RESULT"), 20));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("\"status\":\"OK\"") && url.contains("sessionId"));
     }
 }

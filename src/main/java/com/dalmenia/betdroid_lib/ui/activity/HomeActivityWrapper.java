@@ -58,6 +58,7 @@ import com.dalmenia.betdroid_lib.environments.EnvironmentManager;
 import com.dalmenia.betdroid_lib.environments.config.EnvironmentConfigManager;
 import com.dalmenia.betdroid_lib.eventbus.NevadaEvent;
 import com.dalmenia.betdroid_lib.eventbus.NevadaEventListener;
+import com.dalmenia.betdroid_lib.gcm.AppGcmHelper;
 import com.dalmenia.betdroid_lib.gcm.DeepLinkHandler;
 import com.dalmenia.betdroid_lib.initialize.loadtask.DynaconConfigInfo;
 import com.dalmenia.betdroid_lib.initialize.loadtask.DynaconConfigLoadTask;
@@ -238,6 +239,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
         ResponseHanlderService.getInstance(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(nevadaApiExceptionHandlerReceiver, new IntentFilter("NEVADA_API_FAULT_EXCEPTION_HANLDER"));
         LocalBroadcastManager.getInstance(this).registerReceiver(novedaLocationServiceStartReceiver, new IntentFilter("NEVADA_LOCATION_SERVICE_START"));
+        if (AppGcmHelper.isGooglePlayServicesAvailable(this)) AppGcmHelper.registerOnGCM(this);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -302,9 +304,9 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             Log.i("nevada@@","state-setcontetnView-"+Prefs.getLastStateCode(BetdroidApplication.instance()));
             Log.i("nevada@@","setconentview-"+url);
             Log.e("Performance", "url getting loaded on webview = " + url);
-            BWinWebView view = this.webContainer.getWebView();
-            InstrumentationCallbacks.loadUrlCalled(view);
-            view.loadUrl(url);
+            BWinWebView webView = this.webContainer.getWebView();
+            InstrumentationCallbacks.loadUrlCalled(webView);
+            webView.loadUrl(url);
 
             if (url.contains("promo") && BetdroidApplication.instance().isValidSate()) {
                 this.webContainer.isLobbyLoaded = false;
@@ -414,6 +416,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             locationHelper = LocationHelper.getInstance(this);
             Log.i("dynacon-init", "***********");
             locationHelper.startLocationPool();
+            webContainer.addObserver(new OneTimeCCBInitlizeHandler(), false);
         }
     }
 
@@ -619,6 +622,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         if (!BetdroidApplication.instance().getBrandConfig().isStandAloneApp() && !SingleInitConfig.instance().isValidState()) {
             return;
         }
@@ -1746,6 +1750,9 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             if (!isCCBinitlized(jsonObject)) {
                 return;
             }
+            if (HomeActivityWrapper.this.locationHelper.getMainJson() == null) {
+                return;
+            }
             Log.i("showm", HomeActivityWrapper.this.locationHelper.getMainJson().toString());
             HomeActivityWrapper.this.webContainer.messageToWeb(HomeActivityWrapper.this.locationHelper.getMainJson().toString());
             HomeActivityWrapper.this.webContainer.removeObserverCCB(this);
@@ -2133,6 +2140,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             }
         }
         else if(event.getType() == NevadaEvent.EventType.NEVADA_INIT){
+            BetdroidApplication.instance().registerLoadLobbyReceiver(loadLobbyUrlReceiver);
             startStadiumAuthentication(null);
         }else if(event.getType() == NevadaEvent.EventType.OPEN_RATE_MYAPP){
             HomeActivityWrapper.showNevadaRateApp(HomeActivityWrapper.this);

@@ -1,0 +1,5 @@
+package com.dalmenia.betdroid_lib.data;
+
+public interface UpdateDataListener<T> {
+    void onDataReceived(T data);
+}

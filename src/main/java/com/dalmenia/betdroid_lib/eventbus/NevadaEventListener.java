@@ -1,0 +1,5 @@
+package com.dalmenia.betdroid_lib.eventbus;
+
+public interface NevadaEventListener {
+    void onEventMainThread(NevadaEvent event);
+}

@@ -1,0 +1,5 @@
+package com.dalmenia.betdroid_lib.listitem;
+
+public enum ListItemViewType {
+    COUNTDOWN
+}

@@ -1,0 +1,5 @@
+package com.dalmenia.betdroid_lib.nativeNetwork.response;
+
+public class AppAuthResponse {
+    private boolean Authenticated;
+}

@@ -1,0 +1,8 @@
+package com.dalmenia.kibana.model;
+
+public class KibanaEnumType {
+
+    public enum KibanaAPIRequestType {
+        geoComply
+    }
+}
