@@ -25,7 +25,26 @@ public class Lobby {
 
     public static MainActivity start() {
         StubServer.start();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the app's initialisation threads (configs, site-core texts) end and delivers what they post. */
+    public static void settle() {
+        for (int round = 0; round < 3; round++) {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("InitializeManager")) {
+                    try {
+                        thread.join(5000);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** What the page's script does: JsNativeBridge.sendMessageToNative(json). */
