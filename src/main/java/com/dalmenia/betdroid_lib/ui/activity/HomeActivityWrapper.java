@@ -402,7 +402,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
         }
         //Initilize CNS Sub Label
         try {
-            if (BetdroidApplication.instance().getBrandConfig().getProduct() == "sports") {
+            if ("sports".equals(BetdroidApplication.instance().getBrandConfig().getProduct())) {
                 Prefs.setCNSSUbLabelName(this, !TextUtils.isEmpty(AppConfig.instance().getFeaturesConfig().getCnsSubLabel1()) ? AppConfig.instance().getFeaturesConfig().getCnsSubLabel1() : BetdroidApplication.instance().getString(R.string.label_sub_name));
             }
         }catch (Exception e){
