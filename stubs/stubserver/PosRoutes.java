@@ -1,7 +1,9 @@
 /*
  * Stand-in for the POS API calls PosManager makes (site-core texts, balance, free bets, live-alert subscriptions,
  * push registration), under /pos/V3/<service>/<endpoint>. The geolocation service of the same API is in GeoRoutes.
- * A call that needs a user answers 401 unless the request carries both session-token headers.
+ * A call that needs a user answers 401 unless the request carries both session-token headers. Balances and free
+ * bets are kept per user token in data/pos/wallet.json and freebets.json; a user without an entry has a zero
+ * balance and no free bets.
  */
 package stubserver;
 
@@ -28,15 +30,18 @@ class PosRoutes {
             StubServer.send(exchange, 200, JSON, body);
         });
         s.route("/pos/V3/Wallet.svc/Balance", exchange -> {
-            if (user(exchange) != null) {
-                StubServer.send(exchange, 200, JSON, StubServer.data("pos/wallet.json"));
+            String user = user(exchange);
+            if (user != null) {
+                JsonElement balance = entry("pos/wallet.json", user);
+                StubServer.send(exchange, 200, JSON, balance != null ? balance.toString()
+                        : "{\"amount\": 0, \"currencyCode\": \"EUR\"}");
             }
         });
         s.route("/pos/V3/Sports.svc/FreeBets", exchange -> {
             String user = user(exchange);
             if (user != null) {
-                String bets = StubServer.data("pos/freebets.json");
-                StubServer.send(exchange, 200, JSON, bets.replace("%USER%", user.replaceAll("[^A-Za-z0-9_-]", "")));
+                JsonElement bets = entry("pos/freebets.json", user);
+                StubServer.send(exchange, 200, JSON, bets != null ? bets.toString() : "[]");
             }
         });
         s.route("/pos/V3/Notification.svc/LiveAlerts", exchange -> {
@@ -60,6 +65,11 @@ class PosRoutes {
                 StubServer.send(exchange, 200, JSON, "{\"registered\": " + registered + "}");
             }
         });
+    }
+
+    /** The user's entry in a per-user data file, or null when the user has none. */
+    private static JsonElement entry(String file, String user) {
+        return JsonParser.parseString(StubServer.data(file)).getAsJsonObject().get(user);
     }
 
     /**

@@ -28,7 +28,9 @@ import com.dalmenia.betdroid_lib.pos.Balance;
 import com.dalmenia.betdroid_lib.pos.SiteCoreData;
 import com.dalmenia.betdroid_lib.util.NetworkManager;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import geolocation.com.GeoLocationManager;
@@ -67,6 +69,7 @@ public class BetdroidApplication extends Application {
     private boolean deviceIdSentToWeb;
     private BroadcastReceiver ipChangeReciever;
     private boolean ipChangeRecieverRegistered;
+    private final Set<BroadcastReceiver> loadLobbyReceivers = new HashSet<>();
     private int startedActivities;
 
     public static BetdroidApplication instance() {
@@ -159,8 +162,11 @@ public class BetdroidApplication extends Application {
         }
     }
 
+    /** Registers the load-lobby receiver unless it is registered already (one broadcast, one lobby load). */
     public void registerLoadLobbyReceiver(BroadcastReceiver receiver) {
-        register(receiver, BwinConstants.LOAD_LOBBY_URL_AFTER_STATE_SWITCH);
+        if (loadLobbyReceivers.add(receiver)) {
+            register(receiver, BwinConstants.LOAD_LOBBY_URL_AFTER_STATE_SWITCH);
+        }
     }
 
     /**
@@ -194,6 +200,7 @@ public class BetdroidApplication extends Application {
     @Override
     public void unregisterReceiver(BroadcastReceiver receiver) {
         super.unregisterReceiver(receiver);
+        loadLobbyReceivers.remove(receiver);
         if (receiver == ipChangeReciever && ipChangeRecieverRegistered) {
             ipChangeRecieverRegistered = false;
             if (receiver instanceof IpChangeRecieverAPI) {

@@ -117,6 +117,10 @@ public class Prefs {
         putBoolean(context, "dont_show_again", enabled);
     }
 
+    public static boolean isDontShowAgainEnabled(Context context) {
+        return getBoolean(context, "dont_show_again");
+    }
+
     public static void incrementLaunchCount(Context context, boolean reset) {
         increment(context, LAUNCH_COUNT, reset);
     }

@@ -86,18 +86,23 @@ public class Utility {
      * and returns false. (The photo goes to the app's own pictures folder, which needs no storage permission.)
      */
     public static boolean checkAndRequestCameraPermissions(Activity activity) {
+        return checkAndRequestCameraPermissions(activity, HomeActivityWrapper.CAMERA_FOLDER_REQUEST_CODE);
+    }
+
+    /** As above, asking under the given request code. */
+    public static boolean checkAndRequestCameraPermissions(Activity activity, int requestCode) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
-                HomeActivityWrapper.CAMERA_FOLDER_REQUEST_CODE);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, requestCode);
         return false;
     }
 
-    /** Offers fast (biometric) login when it is enabled in config and not yet on. */
+    /** Offers fast (biometric) login when it is enabled in config, not yet on and not declined with "No thanks". */
     public static void displayFastLoginDlg(HomeActivity activity) {
         FeaturesConfig features = AppConfig.instance().getFeaturesConfig();
         if (features == null || !features.isEnableTouchID() || Prefs.isFingerprintLogin(activity)
+                || Prefs.isDontShowAgainEnabled(activity)
                 || activity.getFastLoginDialogFragment() != null) {
             return;
         }

@@ -31,7 +31,8 @@ public class KycProcessInitlizeHandler extends WebContainerInterface {
         if (!CCBConstants.isEvent(json, KYC_PROCESS_INITIALIZE)) {
             return;
         }
-        boolean granted = Utility.checkAndRequestCameraPermissions(mActivity);
+        // Asked under the plain camera code: the file chooser's code would answer with an upload.
+        boolean granted = Utility.checkAndRequestCameraPermissions(mActivity, HomeActivityWrapper.IMAGE_CAPTURE_REQUEST_CODE);
         Log.i(TAG, "camera permission granted: " + granted);
         Map<String, Object> params = new HashMap<>();
         params.put("cameraPermissionGranted", granted);

@@ -103,6 +103,20 @@ public class NevadaHomeTest {
     }
 
     @Test
+    public void stadiumStartAfterOneThatStoppedLoadsTheLobbyOnce() throws Exception {
+        assertTrue(Lobby.idleUntil(() -> SingleInitConfig.LANDING_URL.equals(lastUrl()), 10));
+        // a start refused as an unsupported version stops before the lobby loads
+        SingleInitConfig.instance().update(new Gson().fromJson("{stadiumStateConfig:{NV:{env:'qa',version:'0.1.0'}}}", DynaconConfigInfo.class));
+        post(NevadaEvent.EventType.NEVADA_INIT);
+        assertTrue(Lobby.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10));
+        assertEquals("This application version is not supported.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        SingleInitConfig.instance().update(new Gson().fromJson("{stadiumStateConfig:{NV:{env:'qa',version:'1.0.0'}}}", DynaconConfigInfo.class));
+        webView.loadUrl("about:blank");
+        post(NevadaEvent.EventType.NEVADA_INIT);
+        assertTrue(Lobby.idleUntil(() -> SingleInitConfig.LANDING_URL.equals(lastUrl()), 10));
+    }
+
+    @Test
     public void postLoginSendsAfterLoginAndAskedServiceCalls() throws Exception {
         login("1234");
         assertTrue(Lobby.idleUntil(() -> NevadaRoutes.CALLS.toString().contains("/geocomplylicense "), 10));

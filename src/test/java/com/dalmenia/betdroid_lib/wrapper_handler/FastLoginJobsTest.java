@@ -227,6 +227,24 @@ public class FastLoginJobsTest {
     }
 
     @Test
+    public void noThanksStopsTheOfferUntilTheDayRuleResetsIt() throws Exception {
+        send("LOGIN", "{\"username\":\"gina\",\"password\":\"pw\"}");
+        send("POST_REGISTRATION", "{}");
+        ((AlertDialog) ((FastLoginDialogFragment) activity.getFastLoginDialogFragment()).getDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        send("POST_REGISTRATION", "{}");
+        assertNull(activity.getFastLoginDialogFragment());
+
+        Prefs.setLastLoginDateTime(app, String.valueOf(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(25)));
+        Method rule = HomeActivityWrapper.class.getDeclaredMethod("checkforTouchId24HoursRule");
+        rule.setAccessible(true);
+        rule.invoke(activity);
+        send("POST_REGISTRATION", "{}");
+        assertNotNull(activity.getFastLoginDialogFragment());
+    }
+
+    @Test
     public void settingsSwitchShowsAutoClearDialogOnce() throws Exception {
         enableFastLogin("frank", "pw");
         assertNotNull(activity.getTouchIdAutoClearDialogFragment());

@@ -2,6 +2,7 @@ package com.dalmenia.betdroid_lib.wrapper_handler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,12 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -105,8 +110,20 @@ public class HandlersTest {
     public void kycAsksForCameraAndTellsWeb() throws Exception {
         send("{\"eventName\":\"KYC_PROCESS_INITIALIZE\"}");
         assertTrue(lastToWeb().contains("\"cameraPermissionGranted\":false"));
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the answer, denied or granted, neither touches the file upload nor opens the camera
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera.app";
+        cameraApp.activityInfo.name = "camera.app.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        String[] camera = {Manifest.permission.CAMERA};
+        activity.onRequestPermissionsResult(code, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(code, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
         send("{\"eventName\":\"KYC_PROCESS_INITIALIZE\"}");
         assertTrue(lastToWeb().contains("\"cameraPermissionGranted\":true"));
     }
