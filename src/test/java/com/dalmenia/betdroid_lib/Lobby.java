@@ -3,7 +3,11 @@ package com.dalmenia.betdroid_lib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -54,6 +58,15 @@ public class Lobby {
         method.setAccessible(true);
         method.invoke(bridge, json);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Installs a camera app that answers image-capture intents. */
+    public static void installCameraApp(Activity activity) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     public static boolean splashShowing(Activity activity) {

@@ -12,12 +12,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -111,11 +108,7 @@ public class HandlersTest {
         send("{\"eventName\":\"KYC_PROCESS_INITIALIZE\"}");
         assertTrue(lastToWeb().contains("\"cameraPermissionGranted\":false"));
         // the answer, denied or granted, neither touches the file upload nor opens the camera
-        ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = new ActivityInfo();
-        cameraApp.activityInfo.packageName = "camera.app";
-        cameraApp.activityInfo.name = "camera.app.Capture";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        Lobby.installCameraApp(activity);
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
