@@ -53,7 +53,7 @@ public class LocationHelper {
      */
     public static final int NEW_REQUEST_CHECK_SETTINGS = 88888;
     /**
-     * The static activity lives as long as the singleton.
+     * The activity that last asked for the singleton; each getInstance call replaces it.
      */
     private static Activity mActivity;
     private static LocationHelper instance;
@@ -86,11 +86,11 @@ public class LocationHelper {
     }
 
     /**
-     * Only the first call stores its activity; later arguments are ignored.
+     * Only the first call creates the helper; every call makes its activity the current one.
      */
     public static LocationHelper getInstance(Activity activity) {
+        mActivity = activity;
         if (instance == null) {
-            mActivity = activity;
             instance = new LocationHelper();
         }
         return instance;
@@ -217,7 +217,7 @@ public class LocationHelper {
         if ( AppConfig.instance().getFeaturesConfig().getLocationPollingUpdateInterval() > 0 ) {
         locationRequest.setInterval(AppConfig.instance().getFeaturesConfig().getLocationPollingUpdateInterval() * 1000);
 
-        } else {
+        } else if (locationCallback != null) {
 
             locationProviderClient.removeLocationUpdates(locationCallback);
         }
@@ -374,13 +374,13 @@ public class LocationHelper {
 
 
     /**
-     * The host activity forwards its results here. Only REQUEST_CHECK_SETTINGS with RESULT_OK
-     * restarts updates.
+     * The host activity forwards its results here. Only NEW_REQUEST_CHECK_SETTINGS, the code the
+     * settings dialog is started with, restarts updates on RESULT_OK.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case REQUEST_CHECK_SETTINGS:
+            case NEW_REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         Log.i("Applanguage", "User agreed to make required location settings changes.");

@@ -47,6 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,7 +66,7 @@ public class LocationJobsTest {
     @Before
     public void setUp() throws Exception {
         Geocoding.addresses = Collections.emptyList();
-        // the helper is a process-wide singleton holding its first activity
+        // the helper is a process-wide singleton
         Field helper = LocationHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
@@ -215,5 +216,27 @@ public class LocationJobsTest {
         GpsLocationData data = BetdroidApplication.instance().getGpsLocationData();
         assertEquals(Arrays.asList("Newark", "New Jersey", "United States", "07102", "Prudential Center"), Arrays.asList(
                 data.getCity(), data.getState(), data.getCountry(), data.getPostalCode(), data.getKnownName()));
+    }
+
+    @Test
+    public void aZeroIntervalStartsAndALaterHomeTakesOverTheHelper() throws Exception {
+        startHome();
+        AppConfig.instance().getFeaturesConfig().setLocationPollingUpdateInterval(0);
+        LocationHelper.getInstance(activity).startLocationPool();
+        allowLocation();
+        activity.onRequestPermissionsResult(77, PERMISSIONS, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
+        LocationHelper helper = activity.getLocationHelper();
+        home.pause().stop().destroy();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Lobby.idleUntil(() -> next.getLocationHelper() != null, 20));
+        assertTrue(helper == next.getLocationHelper());
+
+        // the permission is withdrawn: an inaccurate fix restarts updates, which ask the new home for it
+        shadowOf(next.getApplication()).denyPermissions(PERMISSIONS);
+        helper.locationCallback.onLocationResult(LocationResult.create(Arrays.asList(fix(450, 0))));
+        assertTrue(Lobby.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            return shadowOf(next).getLastRequestedPermission() != null;
+        }, 10));
     }
 }
