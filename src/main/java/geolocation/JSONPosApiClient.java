@@ -136,6 +136,8 @@ public class JSONPosApiClient {
                                         jsonObjectResponse.getInt("code") == 210 ) {
                                     Log.d(tag, "posserver-failure-response-code " + jsonObjectResponse.getInt("code") + "-" + jsonObjectResponse.toString());
                                     request.onRequestFailed(url, statusCode, true);
+                                } else {
+                                    request.onRequestFailed(url, statusCode, false);
                                 }
                             } else {
                                 // Without a "code" field in the body, the failure carries the HTTP

@@ -22,12 +22,15 @@ import com.dalmenia.betdroid_lib.initialize.loadtask.configs.SingleInitConfig;
 import com.dalmenia.betdroid_lib.ui.activity.MainActivity;
 import com.dalmenia.betdroid_lib.wrapper_handler.InterceptorLoginHandler;
 import com.geocomply.client.GeoComplyClient;
+import com.geocomply.client.GeoComplyClientException;
+import com.geocomply.client.NetworkConnectionException;
 
 import geolocation.auth.GeoLocationResponseListener;
 import geolocation.com.GeoLocationManager;
 import geolocation.com.IpChangeReciever;
 import geolocation.com.IpChangeReciever_old;
 import geolocation.com.VPNchangeReciever;
+import geolocation.posapi.JSONGeoLocationBaseRequest;
 import geolocation.posapi.JSONPosApiGeoLocationClient;
 import geolocation.posapi.detection.JSONCheckLocationRequest;
 import geolocation.posapi.detection.JSONInitializeRequest;
@@ -337,5 +340,51 @@ public class GeoLocationJobsTest {
         } finally {
             pos.setBaseUrlAccount(url);
         }
+    }
+
+    @Test
+    public void posApiClientReportsAFailureWithAnyOtherCode() throws Exception {
+        final BlockingQueue<String> out = new LinkedBlockingQueue<>();
+        // without a user token the wallet service answers 401 {"code": 401}
+        new JSONPosApiClient(AppConfig.instance()).execute("Wallet.svc", new JSONGeoLocationBaseRequest(session, "", null) {
+            @Override
+            public String getEndpoint() {
+                return "Balance";
+            }
+
+            @Override
+            public void onRequestFailed(String url, int status, boolean isLockedNow) {
+                out.add(status + " " + isLockedNow);
+            }
+        });
+        assertEquals("401 false", out.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void clientThatCannotStartIsReportedAndAMissingClientStops() throws Exception {
+        GeoLocationManager manager = login("u11");
+        call(1);
+        Field client = GeoLocationManager.class.getDeclaredField("geoComplyClient");
+        client.setAccessible(true);
+        client.set(manager, new GeoComplyClient(activity) {
+            @Override
+            public void requestGeolocation() throws GeoComplyClientException {
+                throw new NetworkConnectionException("No network");
+            }
+        });
+        pass(60);
+        call(2);
+        String error = call(3);
+        assertTrue(error.startsWith("POST detection/error"));
+        assertEquals("No network", body(error).getString("errorMessage"));
+
+        client.set(manager, null);
+        AppConfig.instance().getFeaturesConfig().setEnableBeacons(true);
+        try {
+            manager.stopGeoLocation();
+        } finally {
+            AppConfig.instance().getFeaturesConfig().setEnableBeacons(false);
+        }
+        assertTrue(manager.isGeoComplieClientIsStopped());
     }
 }

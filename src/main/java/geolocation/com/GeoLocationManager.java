@@ -219,20 +219,26 @@ public class GeoLocationManager implements GeoComplyClientListener, GeoLocationR
                 }
             } catch (DependenciesNotFoundException e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             } catch (NetworkConnectionException e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             } catch (InvalidLicenseFormatException e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             } catch (ClientDeviceConfigListenerNotFoundException e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             } catch (PermissionNotGrantedException e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             } catch (IsUpdatingLocationException e) {
                 e.printStackTrace();
             } catch (GeolocationInProgressException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             }
 
         }
@@ -244,7 +250,7 @@ public class GeoLocationManager implements GeoComplyClientListener, GeoLocationR
         // A null token removes every pending check and retry runnable posted on this handler.
         geoLocationHandler.removeCallbacksAndMessages(null);
         lastRequest = null;
-        if (isBecaconEnabled())
+        if (isBecaconEnabled() && geoComplyClient != null)
             geoComplyClient.stopUpdating();
 
     }
@@ -285,20 +291,26 @@ public class GeoLocationManager implements GeoComplyClientListener, GeoLocationR
                 geoComplyClient.startUpdating();
             } catch (DependenciesNotFoundException e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             } catch (NetworkConnectionException e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             } catch (InvalidLicenseFormatException e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             } catch (ClientDeviceConfigListenerNotFoundException e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             } catch (PermissionNotGrantedException e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             } catch (IsUpdatingLocationException e) {
                 e.printStackTrace();
             } catch (GeolocationInProgressException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
             }
 
     }
