@@ -254,4 +254,15 @@ public class FastLoginJobsTest {
         send("UPDATE_APPLICATION_SETTINGS", "{\"isTouchIDLoginEnabled\":true}");
         assertSame(first, activity.getTouchIdAutoClearDialogFragment());
     }
+
+    @Test
+    public void frameworkPromptWithoutListenerOpensLoginPageOnThirdFailure() throws Exception {
+        AutoLoginHelper.getInstance().setOpenedLoginPage(false);
+        new com.dalmenia.betdroid_lib.login.fingerprint.BiometricManager().showBiometricPrompt(activity);
+        for (int i = 0; i < 3; i++) {
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            idle();
+        }
+        assertTrue(AutoLoginHelper.getInstance().isOpenedLoginPage());
+    }
 }

@@ -34,8 +34,8 @@ public class BiometricManager {
     @TargetApi(Build.VERSION_CODES.P)
     public void showBiometricPrompt(final Context context) {
 
-        // A new prompt is built on every call, but touchIdFailureCount is kept. Failures add up
-        // across prompts and are cleared only by a success.
+        // A new prompt is built on every call and starts counting failures from zero.
+        touchIdFailureCount = 0;
         biometricPrompt = new BiometricPrompt.Builder(context)
                 .setTitle(UiHelper.replaceAppName(context, LocaleHelper.getString(context, R.string.fingerprint_dialog_title_sports)))
                 .setDescription(LocaleHelper.getString(context, R.string.fingerprint_description))
@@ -92,7 +92,9 @@ public class BiometricManager {
                         }
                         // This flag is set whether or not a listener is registered.
                         AutoLoginHelper.getInstance().setOpenedLoginPage(true);
-                        mListener.onAuthenticationError(0);
+                        if (mListener != null) {
+                            mListener.onAuthenticationError(0);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

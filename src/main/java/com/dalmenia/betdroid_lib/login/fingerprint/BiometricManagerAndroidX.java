@@ -41,6 +41,8 @@ public class BiometricManagerAndroidX {
     public void showBiometricPrompt(final Context context) {
 
         executor = ContextCompat.getMainExecutor(context);
+        // Each prompt starts counting failures from zero.
+        touchIdFailureCount = 0;
         // The cast means context must be a FragmentActivity; any other Context throws
         // ClassCastException here.
         biometricPrompt = new BiometricPrompt((FragmentActivity) context, executor, getAuthenticationCallback());

@@ -11,9 +11,8 @@ import androidx.core.os.CancellationSignal;
 import com.dalmenia.betdroid_lib.util.Logger;
 
 /**
- * Fingerprint identifier built on FingerprintManagerCompat. startIdentify registers the caller's
- * callback, not this object, so the forwarding overrides below run only when this instance is
- * itself passed as the callback.
+ * Fingerprint identifier built on FingerprintManagerCompat. startIdentify registers this object,
+ * whose overrides below forward each outcome to the caller's callback.
  */
 class DefaultIdentifier extends FingerprintManagerCompat.AuthenticationCallback implements Fingerprint.Identifier {
 
@@ -59,7 +58,7 @@ class DefaultIdentifier extends FingerprintManagerCompat.AuthenticationCallback 
         mFingerprintManager.authenticate(null,
                 0,
                 mCancellationSignal,
-                mCurrentCallback,
+                this,
                 null);
     }
 
