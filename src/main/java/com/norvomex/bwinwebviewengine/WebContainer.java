@@ -211,7 +211,16 @@ public boolean isStateSwitchDone = false;
             @TargetApi(21)
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                // Only the origin of the page the web view shows (the app's own page) is granted
+                // what it asks for; frames and pages of other origins are denied.
+                Uri page = Uri.parse(String.valueOf(bwinWebView.getUrl()));
+                Uri origin = request.getOrigin();
+                if (origin != null && origin.getAuthority() != null && origin.getAuthority().equals(page.getAuthority())
+                        && TextUtils.equals(origin.getScheme(), page.getScheme())) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
             }
 
             @Override
@@ -386,7 +395,7 @@ public boolean isStateSwitchDone = false;
                                     "    JsNativeBridge.sendMessageToNative(JSON.stringify(message));\n" +
                                     "}";
                             InstrumentationCallbacks.loadUrlCalled(view1);
-                            view1.loadUrl(javaScriptWebContainerText);
+                            view1.loadUrl("javascript:" + javaScriptWebContainerText);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -418,7 +427,7 @@ public boolean isStateSwitchDone = false;
                             WebView view1 = bwinWebView;
                             String javaScriptWebContainerText = getWrapperJsData();
                             InstrumentationCallbacks.loadUrlCalled(view1);
-                            view1.loadUrl(javaScriptWebContainerText);
+                            view1.loadUrl("javascript:" + javaScriptWebContainerText);
                         }
 
                         Log.e("Performance", "onPageFinished=== wrapper JS function added manually..");
