@@ -86,7 +86,8 @@ public class CountdownListItem implements GeneralListItem {
             displayBackImage(homeTeamId, awayTeamId, viewHolder.layout);
         } else {
             // setBackground exists only from API 16. The background is cleared so that a recycled
-            // row does not keep another event's image.
+            // row does not keep another event's image, and the tag no longer names a pending one.
+            viewHolder.layout.setTag(null);
             if (Build.VERSION.SDK_INT < 16) {
                 // support older version, before Build.VERSION.SDK_INT = 16
                 viewHolder.layout.setBackgroundDrawable(null);
@@ -101,7 +102,9 @@ public class CountdownListItem implements GeneralListItem {
         viewHolder.timer.setInitialPadding();
 
         // Equal ids, such as both participants missing (-1 and -1), fall back to the first two
-        // participant names of the event.
+        // participant names of the event. A recycled row may have hidden them for an earlier event.
+        viewHolder.team1.setVisibility(View.VISIBLE);
+        viewHolder.team2.setVisibility(View.VISIBLE);
         if (homeTeamId == awayTeamId) {
             if (event.getParticipants().size() >= 2) {
                 viewHolder.team1.setText(event.getParticipants().get(0).getName());
@@ -120,16 +123,10 @@ public class CountdownListItem implements GeneralListItem {
         String strDate = formatTimeCountdown(context, event.getStartTime());
         viewHolder.date.setText(strDate);
 
+        // Both dates are epoch millis, so a timezone or daylight-saving change between them needs
+        // no correction.
         Date currentDate = new Date();
 
-        // shifts the current time by the whole-hour difference of the timezone offsets
-        if (startDate.getTimezoneOffset() != currentDate.getTimezoneOffset()) {
-            // getTimezoneOffset is in minutes. For example, -120 and -60 give 2 - 1 = 1 hour
-            // subtracted from now. Integer division drops half hours, so -330 counts as 5.
-            int hoursDiff = Math.abs(startDate.getTimezoneOffset() / 60)
-                    - Math.abs(currentDate.getTimezoneOffset() / 60);
-            currentDate.setHours(currentDate.getHours() - hoursDiff);
-        }
         long startDateMillis = startDate.getTime();
         long currentDateMillis = currentDate.getTime();
 
@@ -197,6 +194,8 @@ public class CountdownListItem implements GeneralListItem {
         final String cacheKey = SystemHelper.compositeHash(hometeamID, awayteamID,
                 application.getResources().getConfiguration().orientation);
         Bitmap imgBack = application.getImageFromCache(cacheKey);
+        // names the pair the row shows now, so an image generated for an earlier pair is not applied
+        view.setTag(cacheKey);
 
         if (imgBack == null) {
             // On a miss the background is cleared first, so a recycled view shows nothing old
@@ -226,7 +225,7 @@ public class CountdownListItem implements GeneralListItem {
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && cacheKey.equals(displayView.getTag())) {
 
                     final ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                     final BitmapDrawable imageDrawable = new BitmapDrawable(application.getResources(), bitmap);

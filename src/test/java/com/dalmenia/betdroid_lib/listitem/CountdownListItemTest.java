@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @SuppressWarnings("deprecation")
@@ -107,5 +108,40 @@ public class CountdownListItemTest {
         View row = new CountdownListItem(event(-60000, "A", "B"), null, null).getView(null, parent, true);
         assertNull(row.getTag());
         assertNull(row.findViewById(R.id.countdown_timer));
+    }
+
+    @Test
+    public void recycledRowShowsItsTeamsAndNotTheImageOfAnEarlierPair() {
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        View row = new CountdownListItem(event(DAY, "A", "B"), new TournamentParticipant(7, "Spain"),
+                new TournamentParticipant(9, "Italy")).getView(null, parent, false);
+        new CountdownListItem(event(DAY, "Solo"), null, null).getView(row, parent, false);
+        new CountdownListItem(event(DAY, "Home", "Away"), null, null).getView(row, parent, false);
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.countdown_label_team1).getVisibility());
+        assertEquals("Away", text(row, R.id.countdown_label_team2));
+        worker.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(row.findViewById(R.id.countdown_layout).getBackground());
+    }
+
+    @Test
+    public void countdownAcrossADaylightSavingChangeIsTheRealTimeLeft() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
+        try {
+            long now = System.currentTimeMillis();
+            int days = 1;
+            while (TimeZone.getDefault().getOffset(now + days * DAY) == TimeZone.getDefault().getOffset(now)) {
+                days++;
+            }
+            View row = new CountdownListItem(event(days * DAY + TimeUnit.HOURS.toMillis(12), "A", "B"), null, null)
+                    .getView(null, parent, false);
+            String timer = text(row, R.id.countdown_timer);
+            assertTrue(timer, timer.matches(days + "d (11:59:5\\d|12:00:00)"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
