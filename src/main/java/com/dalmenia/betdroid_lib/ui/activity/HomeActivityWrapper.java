@@ -1089,7 +1089,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
                 }else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED){
 
                    boolean showRationle1 = ActivityCompat.shouldShowRequestPermissionRationale(this,android.Manifest.permission.ACCESS_FINE_LOCATION);
-                   boolean showRationle2 = ActivityCompat.shouldShowRequestPermissionRationale(this,android.Manifest.permission.ACCESS_FINE_LOCATION);
+                   boolean showRationle2 = ActivityCompat.shouldShowRequestPermissionRationale(this,android.Manifest.permission.ACCESS_COARSE_LOCATION);
                    Log.e("allowed","showRationale"+showRationle1+" "+showRationle2);
                    if(!showRationle1 && !showRationle2){
                        if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
@@ -1113,7 +1113,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
                             KibanaEventTracker.getInstance().logAppPermission("CameraEnable");
 
                         }else{
-                            mUploadMessages.onReceiveValue(null);
+                            cancelUploadMessages();
                             KibanaEventTracker.getInstance().logAppPermission("CameraDenied");
 
                         }
@@ -1122,12 +1122,12 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
                         KibanaEventTracker.getInstance().logAppPermission("CameraEnable");
 
                     }else{
-                        mUploadMessages.onReceiveValue(null);
+                        cancelUploadMessages();
                         KibanaEventTracker.getInstance().logAppPermission("CameraDenied");
 
                     }
                 }else {
-                    mUploadMessages.onReceiveValue(null);
+                    cancelUploadMessages();
                 }
 
                 break;
@@ -1276,8 +1276,15 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             mUploadMessages.onReceiveValue(results);
             mUploadMessages = null;
         }else {
-            if(mUploadMessages != null)
-                mUploadMessages.onReceiveValue(null);
+            cancelUploadMessages();
+        }
+    }
+
+    /** Answers the page's file chooser with no file, once: the callback is cleared once answered. */
+    private void cancelUploadMessages() {
+        if (mUploadMessages != null) {
+            mUploadMessages.onReceiveValue(null);
+            mUploadMessages = null;
         }
     }
 
@@ -1407,9 +1414,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             mBottomSheetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (mUploadMessages != null) {
-                        mUploadMessages.onReceiveValue(null);
-                    }
+                    cancelUploadMessages();
                 }
             });
         }catch (Exception e){
@@ -1618,7 +1623,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             String infoText = LocaleHelper.getString(homeActivity, R.string.session_time_info_text,
                     new String[]{TimeUnit.MILLISECONDS.toHours(SESSION_TIME_IN_MILLISEC) + " h " +
                             TimeUnit.MILLISECONDS.toMinutes(SESSION_TIME_IN_MILLISEC) % 60 + " m",
-                    new SimpleDateFormat("HH:mm a").format(Calendar.getInstance().getTime())});
+                    new SimpleDateFormat("hh:mm a").format(Calendar.getInstance().getTime())});
 
             sessionMonitorDialog.setMessage(infoText);
             if(!sessionMonitorDialog.isShowing()) {
@@ -2107,11 +2112,25 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (idleTimeoutTask != null) {
+            idleTimeoutTask.cancelIdleTimeoutTask();
+        }
+        if (sessionTimeMonitorTask != null) {
+            sessionTimeMonitorTask.cancelSessionMonitorTask();
+        }
         try {
-            unregisterReceiver(gpsLocationReceiver);
-            BetdroidApplication.instance().unregisterReceiver(loadLobbyUrlReceiver);
+            if (gpsLocationReceiver != null) {
+                unregisterReceiver(gpsLocationReceiver);
+            }
+            try {
+                BetdroidApplication.instance().unregisterReceiver(loadLobbyUrlReceiver);
+            } catch (IllegalArgumentException e) {
+                // not registered: it unregisters itself once it has loaded the lobby
+            }
             LocalBroadcastManager.getInstance(this).unregisterReceiver(openLoginPageReciever);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(nevadaApiExceptionHandlerReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(onAppLaunchCCBEventRx);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(novedaLocationServiceStartReceiver);
             unRegisterIpchangeListeners();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2294,6 +2313,11 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
         locationDialogInit();
         locationInfoDialogInit();
 
+        try {
+            unregisterReceiver(gpsLocationReceiver);
+        } catch (IllegalArgumentException e) {
+            // none registered yet, or already unregistered at destroy
+        }
         gpsLocationReceiver = new GpsLocationReceiver(this, newLocationServiceInfoDialog,newLocatServiceDialog);
         IntentFilter filter = new IntentFilter();
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
