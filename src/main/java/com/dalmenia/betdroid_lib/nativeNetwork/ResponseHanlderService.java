@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -54,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -80,9 +82,9 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
     public static ResponseHanlderService getInstance(Activity activity1) {
         if (mInstance == null) {
             mInstance = new ResponseHanlderService();
-            if (activity1 != null) {
-                activity = activity1;
-            }
+        }
+        if (activity1 != null) {
+            activity = activity1;
         }
         return mInstance;
     }
@@ -146,7 +148,7 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
             JsonObject jsonObject = gson.fromJson(gson.toJson(appInitReq), JsonObject.class);
             netWorkService.appInit(jsonObject, new NetWorkCallBacks() {
                 public void onSuccess(Response response) {
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body() != null) {
                         AppInitResponse appInitResponse = (AppInitResponse) response.body();
                         SingleInitConfig.instance().setAppInitResponse(appInitResponse);
                         if (appInitResponse != null) {
@@ -185,7 +187,7 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
         if (response.headers().get("set-cookie") != null) {
             for (String extractCookieId : response.headers().values("set-cookie")) {
                 if (extractCookieId.contains("ASP.NET_SessionId")) {
-                    String nvSessionID = response.headers().get("set-cookie").trim().split("=")[1].trim().split(";")[0];
+                    String nvSessionID = extractCookieId.trim().split("=")[1].trim().split(";")[0];
                     BetdroidApplication.instance().setNvSessionId(nvSessionID);
                     break;
                 }
@@ -264,6 +266,8 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
             public void onSuccess(Response response) {
                 if (response.isSuccessful()) {
                     netWorkCallBacks.onSuccess(response);
+                } else {
+                    netWorkCallBacks.onFailure(response);
                 }
             }
 
@@ -315,10 +319,10 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
                     GetVIPPreferredInfoBaseResponse getVIPPreferredInfoBaseResponse = (GetVIPPreferredInfoBaseResponse) response.body();
 
                     if (selectedVipBankDetail != null) {
-                        Log.i("nevada@@", "selected_bank_detail-" + selectedVipBankDetail.toString());
+                        Log.i("nevada@@", "selected_bank_detail-" + selectedVipBankDetail.getCheckBankName());
                     }
 
-                    selectedVipBankDetail = getVIPPreferredInfoBaseResponse.getBankAccounts().get(0);
+                    selectedVipBankDetail = getVIPPreferredInfoBaseResponse.getBankAccounts().isEmpty() ? null : getVIPPreferredInfoBaseResponse.getBankAccounts().get(0);
 
                 }
 
@@ -360,7 +364,7 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
             Gson gson = new Gson();
             String jsonString = gson.toJson(vipPreferredDepositReq);
             JsonObject jsonObject = gson.fromJson(jsonString, JsonObject.class);
-            Log.i("nevada@@", "vip_deposti_jsonString-" + jsonString);
+            Log.i("nevada@@", "vIPPreferredDeposit-start");
             netWorkService.vIPPreferredDeposit(new NetWorkCallBacks() {
                 public void onSuccess(Response response) {
                     if (response.isSuccessful()) {
@@ -392,7 +396,7 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
             Gson gson = new Gson();
             String jsonString = gson.toJson(vipPreferredDepositReq);
             JsonObject jsonObject = gson.fromJson(jsonString, JsonObject.class);
-            Log.i("nevada@@", "vip_deposti_jsonString-" + jsonString);
+            Log.i("nevada@@", "vIPPreferredWithdraw-start");
             netWorkService.vIPPreferredWithdraw(new NetWorkCallBacks() {
                 public void onSuccess(Response response) {
                     if (response.isSuccessful()) {
@@ -477,6 +481,8 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
     public PXPTptcStatusResponse getPXPTptcStatus(long transactionID) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("TptcId", transactionID);
+        final CountDownLatch answered = new CountDownLatch(1);
+        pxpTptcStatusResponse = null;
         netWorkService.getPXPTptcStatus(jsonObject, new NetWorkCallBacks() {
             public void onSuccess(Response response) {
                 if (response.isSuccessful()) {
@@ -500,13 +506,14 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
                         }
                     }
                 }
-
+                answered.countDown();
             }
 
             public void onFailure(Object object) {
-
+                answered.countDown();
             }
         });
+        awaitAnswer(answered);
         return pxpTptcStatusResponse;
     }
 
@@ -652,20 +659,22 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
     }
 
     public GetActiveEntries GetActiveEntries() {
+        final CountDownLatch answered = new CountDownLatch(1);
+        getActiveEntries = null;
         netWorkService.GetActiveEntries(new NetWorkCallBacks() {
             public void onSuccess(Response response) {
                 if (response.isSuccessful()) {
                     getActiveEntries = (GetActiveEntries) response.body();
                 }
-
+                answered.countDown();
             }
 
             public void onFailure(Object object) {
                 getActiveEntries = null;
-
+                answered.countDown();
             }
         });
-
+        awaitAnswer(answered);
         return getActiveEntries;
     }
 
@@ -685,6 +694,8 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
     public GetEntryDetails GetEntryDetails(int ticketNumber) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("EntryId", ticketNumber);
+        final CountDownLatch answered = new CountDownLatch(1);
+        entryDetails = null;
         netWorkService.GetEntryDetails(jsonObject, new NetWorkCallBacks() {
             public void onSuccess(Response response) {
                 if (response.isSuccessful()) {
@@ -692,16 +703,31 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
                     GetStandingsList();
 
                 }
-
+                answered.countDown();
             }
 
             @Override
             public void onFailure(Object object) {
-
+                answered.countDown();
             }
 
         });
+        awaitAnswer(answered);
         return entryDetails;
+    }
+
+    /**
+     * The answers come on the main thread: a caller on another thread waits here for this call's answer. On the
+     * main thread the getter returns at once and its field is filled when the answer comes.
+     */
+    private static void awaitAnswer(CountDownLatch answered) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                answered.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public void CreateSportsBet(CreateSportsBetReq createSportsBetReq) {
@@ -801,12 +827,12 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
 
             @Override
             public void onFailure(final Call call, IOException e) {
-                Log.w("failure Response", e.getMessage().toString());
+                Log.w("failure Response", String.valueOf(e.getMessage()));
             }
 
             @Override
             public void onResponse(Call call, final okhttp3.Response response) throws IOException {
-                String message = response.body().toString();
+                String message = response.body().string();
 
             }
 

@@ -1,6 +1,7 @@
 package com.dalmenia.betdroid_lib.nativeNetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +28,11 @@ import com.dalmenia.betdroid_lib.initialize.loadtask.configs.SingleInitConfig;
 import com.dalmenia.betdroid_lib.nativeNetwork.api_fault.ApiFaultReason;
 import com.dalmenia.betdroid_lib.nativeNetwork.model.BankAccount;
 import com.dalmenia.betdroid_lib.nativeNetwork.model.CreateSportsBetReq;
+import com.dalmenia.betdroid_lib.nativeNetwork.response.LocatorApiResponse;
 import com.dalmenia.betdroid_lib.nativeNetwork.ui.NevadaPaymentActivity;
 import com.dalmenia.betdroid_lib.wrapper_handler.nevada.ui.NevadaBaseActivity;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,10 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import retrofit2.Response;
 import stubserver.NevadaRoutes;
@@ -250,5 +257,90 @@ public class NevadaServiceTest {
         assertNotNull(lastCall("GetStandingsList"));
         assertTrue(Lobby.idleUntil(() -> String.join("\n", NevadaRoutes.CALLS).contains("{\"ContestPoolId\":5}"), 10));
         assertTrue(String.join("\n", NevadaRoutes.CALLS).contains("{\"ContestPoolId\":14}"));
+    }
+
+    private <R> R offMainThread(Callable<R> getter) throws Exception {
+        FutureTask<R> task = new FutureTask<>(getter);
+        new Thread(task).start();
+        assertTrue(Lobby.idleUntil(task::isDone, 10));
+        return task.get();
+    }
+
+    @Test
+    public void gettersCalledOffMainThreadReturnTheirOwnAnswer() throws Exception {
+        login("nvplayer", "1234");
+        assertTrue(offMainThread(() -> rhs.getPXPTptcStatus(9002)).getISOFriendlyMessage().startsWith("Sorry,there was an error"));
+        assertEquals("Payment is being proccessed. please wait", offMainThread(() -> rhs.getPXPTptcStatus(9003)).getISOFriendlyMessage());
+        assertNotNull(offMainThread(() -> rhs.GetActiveEntries()));
+        assertTrue(new Gson().toJson(offMainThread(() -> rhs.GetEntryDetails(3301))).contains("\"EntryId\":3301"));
+    }
+
+    @Test
+    public void vipCallsLogNoAccountNumbersAndTakeAnEmptyAccountList() throws Exception {
+        login("nvplayer", "1234");
+        BankAccount account = new Gson().fromJson("{VIPPreferredAccountNumber:'VIP-77001',CheckAccountNumber:'000123456',"
+                + "CheckRoutingNumber:'122400724',UserId:'1001'}", BankAccount.class);
+        rhs.vIPPreferredDeposit(account);
+        rhs.vIPPreferredWithdraw(account);
+        assertTrue(Lobby.idleUntil(() -> lastCall("VIPPreferredWithdraw") != null, 10));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("000123456") || item.msg.contains("122400724"));
+        }
+
+        call(() -> rhs.doLogin("newbie", "pass", callBacks));
+        Field selected = ResponseHanlderService.class.getDeclaredField("selectedVipBankDetail");
+        selected.setAccessible(true);
+        selected.set(rhs, account);
+        rhs.getVIPPreferredInfo();
+        assertTrue(Lobby.idleUntil(() -> {
+            try {
+                return selected.get(rhs) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 10));
+    }
+
+    @Test
+    public void refusedEnrollmentFundingReachesTheCaller() throws Exception {
+        start("1.0.0");
+        assertEquals(401, ((Response) call(() -> rhs.sightlinePostEnrollmentFunding("77", callBacks))).code());
+    }
+
+    @Test
+    public void activityAskingAfterTheFirstIsGoneShowsTheDialogs() throws Exception {
+        login("tourist", "trip");
+        activity.finish();
+        ResponseHanlderService.getInstance(Robolectric.buildActivity(NevadaBaseActivity.class).setup().get());
+        rhs.sightlinePreEnrollmentFunding(callBacks);
+        assertTrue(Lobby.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10));
+    }
+
+    @Test
+    public void appInitKeepsTheSessionCookieAndHandsAnEmptyAnswerBack() throws Exception {
+        start("1.0.0");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            int code = !path.endsWith("/init") ? 404 : path.startsWith("/empty/") ? 204 : 200;
+            ex.getResponseHeaders().add("Set-Cookie", "ASP.NET_SessionId=s-7; path=/");
+            ex.getResponseHeaders().add("Set-Cookie", "lb=node2; path=/");
+            ex.sendResponseHeaders(code, code == 200 ? 2 : -1);
+            ex.getResponseBody().write(code == 200 ? "{}".getBytes() : new byte[0]);
+            ex.close();
+        });
+        server.start();
+        try {
+            for (String kind : new String[]{"full", "empty"}) {
+                SingleInitConfig.instance().setLocatorApiResponse(new Gson().fromJson("{MobileServiceUrl:'http://127.0.0.1:"
+                        + server.getAddress().getPort() + "/" + kind + "/'}", LocatorApiResponse.class));
+                rhs.initNetWorkService(false);
+                Response answer = (Response) call(() -> rhs.appInit(callBacks));
+                assertEquals(kind.equals("full") ? 404 : 204, answer.code());
+            }
+            assertEquals("s-7", BetdroidApplication.instance().getNvSessionId());
+        } finally {
+            server.stop(0);
+        }
     }
 }
