@@ -57,9 +57,10 @@ public class BetPlacementHandler extends WebContainerInterface{
                                 long diff = cal.getTimeInMillis() - feedback.getLastShowDate();
                                 // Whole elapsed days, rounded down. For example, 36 hours gives 1.
                                 long diffDays = diff / (24 * 60 * 60 * 1000);
-                                // The bet count must equal the step's value, not exceed it. The
-                                // counter resets to 0 only when the prompt fires.
-                                if (diffDays >= cfgi.getDays() && feedback.getPlacedBets() == cfgi.getBets()) {
+                                // The bet count must reach the step's value; bets placed before the
+                                // days have elapsed count too. The counter resets to 0 only when the
+                                // prompt fires.
+                                if (diffDays >= cfgi.getDays() && feedback.getPlacedBets() >= cfgi.getBets()) {
                                     feedback.setPlacedBets(0);
                                     feedback.setLastShowDate(cal.getTimeInMillis());
                                     feedback.setShownTimes(shownTimes + 1);

@@ -134,14 +134,17 @@ public class LBProfilingConnections implements TMXProfilingConnectionsInterface 
             connection.setReadTimeout(TIMEOUT_MILLIS);
             connection.setUseCaches(false);
             connection.setDoInput(true);
-            // The body is written whatever the method, so data must be non-null even for GET.
-            // OutputStream.write throws on null.
-            connection.setDoOutput(true);
+            // Only a POST writes a body (data must then be non-null; OutputStream.write throws on
+            // null). Output on a GET would make the connection send a POST.
+            connection.setDoOutput(method == HttpMethod.POST);
 
             // headers must not be null. Each entry sets one request property, replacing any
             // earlier value under the same key.
             for (String headerKey : headers.keySet()) {
                 connection.setRequestProperty(headerKey, headers.get(headerKey));
+            }
+            if (method != HttpMethod.POST) {
+                return connection;
             }
 
             //Write to connection output buffer

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class LogoutHandler extends WebContainerInterface {
     private HomeActivity mHomeActivity;
     /**
-     * Only set to true here, never reset, so it stays true for the rest of this handler's life.
+     * True when the last logout was a system logout.
      */
     private boolean isSystemTimeOut = false;
 
@@ -53,6 +53,7 @@ public class LogoutHandler extends WebContainerInterface {
             return;
         }
 
+        isSystemTimeOut = false;
         InterceptorLoginHandler.isLoggedIn = false;
 
         if (mHomeActivity.getTouchIdAutoClearDialogFragment() != null) {
@@ -64,11 +65,10 @@ public class LogoutHandler extends WebContainerInterface {
         if (AppConfig.instance().getFeaturesConfig().getAutoClearCredentialsTimeout() > 0) {
             if (!mHomeActivity.isSessionLoggedOut()) {
                 try {
-                    // If parameters exists but lacks systemLogout, getString throws and the catch
-                    // skips the clearing. So clearing happens only when the message has no
-                    // parameters and single-account mode is off.
+                    // A system logout has returned above, so clearing is skipped only when
+                    // systemLogout is true or single-account mode is on.
                     if ((message.has("parameters")
-                            && (message.getJSONObject("parameters").getString("systemLogout") != null))
+                            && (message.getJSONObject("parameters").optBoolean("systemLogout")))
                             || (Prefs.isEnableSingleAccount(mHomeActivity))) {
                     } else {
                         Prefs.setFingerprintLogin(mHomeActivity, false);

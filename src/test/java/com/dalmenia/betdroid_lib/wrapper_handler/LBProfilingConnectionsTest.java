@@ -63,8 +63,12 @@ public class LBProfilingConnectionsTest {
     }
 
     private String[] request(String url) throws Exception {
+        return request(HttpMethod.POST, url);
+    }
+
+    private String[] request(HttpMethod method, String url) throws Exception {
         CompletableFuture<String[]> done = new CompletableFuture<>();
-        connections.httpRequest(HttpMethod.POST, url, Collections.singletonMap("X-Org", "org-1"),
+        connections.httpRequest(method, url, Collections.singletonMap("X-Org", "org-1"),
                 "payload".getBytes(StandardCharsets.UTF_8), (code, body) -> {
                     try {
                         done.complete(new String[]{String.valueOf(code.getCode()),
@@ -150,5 +154,10 @@ public class LBProfilingConnectionsTest {
                 .contains("RISK_ASSESSMENT_RESULT"), 20));
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("\"status\":\"OK\"") && url.contains("sessionId"));
+    }
+
+    @Test
+    public void getIsSentAsGet() throws Exception {
+        assertEquals("GET org-1 ", request(HttpMethod.GET, base + "/echo")[1]);
     }
 }

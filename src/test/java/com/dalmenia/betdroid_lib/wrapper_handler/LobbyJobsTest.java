@@ -255,4 +255,31 @@ public class LobbyJobsTest {
         assertFalse(BetdroidApplication.instance().isHandleWmid);
         WrapperAppsFlyerTracker.setDeepLinkUrlFromAppsFlyer(null);
     }
+
+    @Test
+    public void betsBeyondTheStepCountOpenRateAppOnceTheDaysHavePassed() throws Exception {
+        AppConfig.instance().setFeedbackConfig(new Gson().fromJson(
+                "{\"enable\":true,\"maxCancelCount\":3,\"cfg\":[{\"days\":1,\"bets\":2}]}", FeedbackConfig.class));
+        Prefs.setRatingGiven(activity, false);
+        Prefs.setRatingFeedback(activity, "{\"placedBets\":3,\"lastShowDate\":" + (System.currentTimeMillis() - 2 * 86400000L) + "}");
+        send("{\"eventName\":\"BETPLACED\",\"parameters\":{\"isSuccessful\":true}}");
+        assertTrue(Prefs.getRatingFeedback(activity).contains("\"shownTimes\":1"));
+    }
+
+    @Test
+    public void userLogoutAfterASystemLogoutClearsFingerprintLoginAndStopsTheIdleTimer() throws Exception {
+        features().setIdleTimeout(60);
+        features().setIdleTimeoutWarnBefore(10);
+        features().setSessionTimeout(0);
+        features().setAutoClearCredentialsTimeout(24);
+        Prefs.setFingerprintLogin(activity, true);
+        send(LOGIN);
+        send("{\"eventName\":\"LOGOUT\",\"parameters\":{\"systemLogout\":true}}");
+        send(LOGIN);
+        send("{\"eventName\":\"LOGOUT\",\"parameters\":{\"systemLogout\":false}}");
+        assertFalse(Prefs.isFingerprintLogin(activity));
+        ShadowLooper.idleMainLooper(70, TimeUnit.SECONDS);
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .equals(LocaleHelper.getString(activity, R.string.idle_timeout_msg)));
+    }
 }
