@@ -310,12 +310,12 @@ public class DeepLinkHandler extends WebContainerInterface implements GcmMessage
             }
 
             String deepLinkUrl = intent.getExtras().getString(WrapperAction.DEEP_LINK);
-            // A resolved other-level URL also replaces the DEEP_LINK extra, so
-            // handlePushNavigation then runs a second time with that URL.
+            // A resolved other-level URL also replaces the DEEP_LINK extra; a URL already
+            // navigated to above is not sent a second time.
             if(url_redirect!=null&&!TextUtils.isEmpty(url_redirect)){
                 deepLinkUrl = url_redirect;
             }
-            if (!TextUtils.isEmpty(deepLinkUrl)) {
+            if (!TextUtils.isEmpty(deepLinkUrl) && !deepLinkUrl.equals(otherlevelurl)) {
                 Log.i("appsflyer_test", "DEEP_LINK" + deepLinkUrl);
                 handlePushNavigation(deepLinkUrl);
             }

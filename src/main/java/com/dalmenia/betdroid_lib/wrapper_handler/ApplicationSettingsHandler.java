@@ -93,10 +93,10 @@ public class ApplicationSettingsHandler extends WebContainerInterface {
                                 saveCredentailsEnablingtouchId();
                             }
                         }
-                        // Both analytics fields receive the same requested value.
+                        // The analytics get the requested value and the device's biometric support.
                         KibanaBioMetricEvent instance = KibanaBioMetricEvent.getInstance();
                         instance.setEnable(String.valueOf(parameters.getBoolean(IS_TOUCH_IDLOGIN_ENABLED)));
-                        instance.setIsBioMetricSupported(String.valueOf(parameters.getBoolean(IS_TOUCH_IDLOGIN_ENABLED)));
+                        instance.setIsBioMetricSupported(String.valueOf(Fingerprint.instance().isEnabled()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

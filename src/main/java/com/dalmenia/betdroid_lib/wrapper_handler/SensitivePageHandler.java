@@ -195,7 +195,8 @@ public class SensitivePageHandler extends WebContainerInterface {
         // check for sensitive status
         ArrayList<String> fullUrls = AppConfig.instance().getSensitivePageConfig().getFullUrls();
         // The flag ends up true when any entry is a prefix of the URL or a regex matching the
-        // whole URL. Otherwise it reflects the last entry tried.
+        // whole URL. Otherwise, an empty list included, it is false.
+        notificationSensitive = false;
         for (String fullUrl : fullUrls) {
             if (!TextUtils.isEmpty(fullUrl) && (
                     url.startsWith(fullUrl)
@@ -210,6 +211,7 @@ public class SensitivePageHandler extends WebContainerInterface {
         }
 
         fullUrls = AppConfig.instance().getSensitiveSliderGameConfig().getFullUrls();
+        sliderGameSensitive = false;
         for (String fullUrl : fullUrls) {
             if (!TextUtils.isEmpty(fullUrl) && (
                     url.startsWith(fullUrl)
