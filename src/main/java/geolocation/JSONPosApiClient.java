@@ -68,7 +68,7 @@ public class JSONPosApiClient {
             final String requestBody = request.requestAsJSONString();
             // The entity is built before the method is known, so an encoding failure here reports
             // code 4 even for a GET.
-            StringEntity s = new StringEntity(requestBody);
+            StringEntity s = new StringEntity(requestBody, "application/json", "UTF-8");
             s.setContentType("application/json");
             final String targetURL = "%s/V3/%s/%s";
             
