@@ -140,6 +140,7 @@ public class PushJobsTest {
     }
 
     private MainActivity launchWith(Intent extras) throws Exception {
+        Lobby.settle();
         Intent intent = new Intent(app, MainActivity.class).putExtras(extras);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Lobby.send(activity.webContainer.getWebView(), "{\"eventName\":\"APP_INITIALIZED\"}");
