@@ -219,29 +219,34 @@ public class GeoLocationManager implements GeoComplyClientListener, GeoLocationR
                 }
             } catch (DependenciesNotFoundException e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             } catch (NetworkConnectionException e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             } catch (InvalidLicenseFormatException e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             } catch (ClientDeviceConfigListenerNotFoundException e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             } catch (PermissionNotGrantedException e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             } catch (IsUpdatingLocationException e) {
                 e.printStackTrace();
             } catch (GeolocationInProgressException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             }
 
         }
+    }
+
+    /** A request that could not start is reported like a failed geolocation; -1 marks it, as the SDK gives no code. */
+    private void reportStartFailure(Exception e) {
+        onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
     }
 
     public void stopGeoLocation() {
@@ -291,26 +296,26 @@ public class GeoLocationManager implements GeoComplyClientListener, GeoLocationR
                 geoComplyClient.startUpdating();
             } catch (DependenciesNotFoundException e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             } catch (NetworkConnectionException e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             } catch (InvalidLicenseFormatException e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             } catch (ClientDeviceConfigListenerNotFoundException e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             } catch (PermissionNotGrantedException e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             } catch (IsUpdatingLocationException e) {
                 e.printStackTrace();
             } catch (GeolocationInProgressException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
-                onGeolocationFailed(new com.geocomply.client.Error(-1, e.getMessage()), e.getMessage());
+                reportStartFailure(e);
             }
 
     }
