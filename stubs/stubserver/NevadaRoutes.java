@@ -20,17 +20,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class NevadaRoutes {
     /** Every call received, as "METHOD /path body" (for tests). */
-    public static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> CALLS = new CopyOnWriteArrayList<String>();
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
 
     private static class Session {

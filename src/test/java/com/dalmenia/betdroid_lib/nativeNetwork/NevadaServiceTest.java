@@ -255,8 +255,8 @@ public class NevadaServiceTest {
         assertTrue(lastCall("CreateSportsBet").endsWith("{\"EntryId\":3301,\"Leg\":2,\"Stake\":5.0,\"SelectionIds\":[77]}"));
         assertNotNull(lastCall("SubmitSportsBet"));
         assertNotNull(lastCall("GetStandingsList"));
-        assertTrue(Lobby.idleUntil(() -> String.join("\n", NevadaRoutes.CALLS).contains("{\"ContestPoolId\":5}"), 10));
-        assertTrue(String.join("\n", NevadaRoutes.CALLS).contains("{\"ContestPoolId\":14}"));
+        assertTrue(Lobby.idleUntil(() -> String.join("\n", NevadaRoutes.CALLS).contains("{\"ContestPoolId\":5}")
+                && String.join("\n", NevadaRoutes.CALLS).contains("{\"ContestPoolId\":14}"), 10));
     }
 
     private <R> R offMainThread(Callable<R> getter) throws Exception {
