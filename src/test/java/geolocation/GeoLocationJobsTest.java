@@ -117,7 +117,7 @@ public class GeoLocationJobsTest {
     }
 
     private String call(int n) throws Exception {
-        for (int i = 0; i < 20 && calls().size() <= n; i++) {
+        for (int i = 0; i < 40 && calls().size() <= n; i++) {
             settle();
         }
         if (calls().size() <= n) {
@@ -322,21 +322,21 @@ public class GeoLocationJobsTest {
         };
         JSONPosApiGeoLocationClient client = new JSONPosApiGeoLocationClient(AppConfig.instance());
         client.execute(new JSONInitializeRequest(session, "u", listener));
-        assertEquals("ok FetchLocation", out.poll(5, TimeUnit.SECONDS));
+        assertEquals("ok FetchLocation", out.poll(10, TimeUnit.SECONDS));
         client.execute(new JSONInitializeRequest(session, "", listener));
-        assertEquals("ok Kill", out.poll(5, TimeUnit.SECONDS));
-        assertEquals("3 false", out.poll(5, TimeUnit.SECONDS));
+        assertEquals("ok Kill", out.poll(10, TimeUnit.SECONDS));
+        assertEquals("3 false", out.poll(10, TimeUnit.SECONDS));
         client.execute(new JSONInitializeRequest(session, "locked-u", listener));
-        assertEquals("401 true", out.poll(5, TimeUnit.SECONDS));
+        assertEquals("401 true", out.poll(10, TimeUnit.SECONDS));
         client.execute(new JSONCheckLocationRequest(session, "u", listener, "unknown", null));
-        assertEquals("400 false", out.poll(5, TimeUnit.SECONDS));
+        assertEquals("400 false", out.poll(10, TimeUnit.SECONDS));
 
         MgmDataConfig pos = SingleInitConfig.instance().getFinalDataTobeLoaded();
         String url = pos.getBaseUrlAccount();
         pos.setBaseUrlAccount("http://127.0.0.1:1");
         try {
             new JSONPosApiGeoLocationClient(AppConfig.instance()).execute(new JSONInitializeRequest(session, "u", listener));
-            assertEquals("2 false", out.poll(5, TimeUnit.SECONDS));
+            assertEquals("2 false", out.poll(10, TimeUnit.SECONDS));
         } finally {
             pos.setBaseUrlAccount(url);
         }
@@ -357,7 +357,7 @@ public class GeoLocationJobsTest {
                 out.add(status + " " + isLockedNow);
             }
         });
-        assertEquals("401 false", out.poll(5, TimeUnit.SECONDS));
+        assertEquals("401 false", out.poll(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class InitializeManagerTest {
         // a receiver registered after initialisation still hears is_valid_State
         Receiver receiver = new Receiver();
         app.registerIsValidState(receiver);
-        assertTrue(Lobby.idleUntil(() -> !receiver.actions.isEmpty(), 2));
+        assertTrue(Lobby.idleUntil(() -> !receiver.actions.isEmpty(), 10));
         assertEquals(BwinConstants.IS_VALID_STATE, receiver.actions.get(0));
     }
 

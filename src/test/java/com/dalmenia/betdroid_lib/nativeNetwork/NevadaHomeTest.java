@@ -119,9 +119,9 @@ public class NevadaHomeTest {
     @Test
     public void postLoginSendsAfterLoginAndAskedServiceCalls() throws Exception {
         login("1234");
-        assertTrue(Lobby.idleUntil(() -> NevadaRoutes.CALLS.toString().contains("/geocomplylicense "), 10));
+        assertTrue(Lobby.idleUntil(() -> NevadaRoutes.CALLS.toString().contains("/geocomplylicense ")
+                && NevadaRoutes.CALLS.toString().contains("PUT /nevada/qa/MobileService/api/player/appversion {\"AppVersion\":"), 10));
         assertEquals(SingleInitConfig.LANDING_URL, lastUrl());
-        assertTrue(NevadaRoutes.CALLS.toString().contains("PUT /nevada/qa/MobileService/api/player/appversion {\"AppVersion\":"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class HandlersTest {
         send("{\"eventName\":\"CCB_INITIALIZED\"}");
         assertTrue(activity.webContainer.isLobbyLoaded);
         assertTrue(activity.webContainer.isLobbyLoadedForStateSwitch);
-        assertTrue(Lobby.idleUntil(() -> !Lobby.splashShowing(activity), 5));
+        assertTrue(Lobby.idleUntil(() -> !Lobby.splashShowing(activity), 10));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class HomeJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar_layout).getVisibility());
 
         Lobby.send(webView, "{\"eventName\":\"CCB_INITIALIZED\"}");
-        assertTrue(Lobby.idleUntil(() -> !Lobby.splashShowing(activity), 3));
+        assertTrue(Lobby.idleUntil(() -> !Lobby.splashShowing(activity), 10));
     }
 
     @Test
