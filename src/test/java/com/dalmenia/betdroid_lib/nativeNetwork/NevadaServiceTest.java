@@ -31,6 +31,7 @@ import com.dalmenia.betdroid_lib.nativeNetwork.model.CreateSportsBetReq;
 import com.dalmenia.betdroid_lib.nativeNetwork.response.LocatorApiResponse;
 import com.dalmenia.betdroid_lib.nativeNetwork.ui.NevadaPaymentActivity;
 import com.dalmenia.betdroid_lib.wrapper_handler.nevada.ui.NevadaBaseActivity;
+import com.dalmenia.betdroid_lib.wrapper_handler.nevada.ui.NevadaNativeLoginActvity;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
@@ -314,6 +315,20 @@ public class NevadaServiceTest {
         ResponseHanlderService.getInstance(Robolectric.buildActivity(NevadaBaseActivity.class).setup().get());
         rhs.sightlinePreEnrollmentFunding(callBacks);
         assertTrue(Lobby.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10));
+    }
+
+    @Test
+    public void serviceDialogsShowInTheLobbyAfterANativeLogin() throws Exception {
+        start("1.0.0");
+        NevadaNativeLoginActvity login = Robolectric.buildActivity(NevadaNativeLoginActvity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) form.getChildAt(0)).setText("tourist");
+        ((TextView) form.getChildAt(1)).setText("trip");
+        form.getChildAt(2).performClick();
+        assertTrue(Lobby.idleUntil(login::isFinishing, 10));
+        rhs.sightlinePreEnrollmentFunding(callBacks);
+        assertTrue(Lobby.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10));
+        assertEquals("Play+ Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test

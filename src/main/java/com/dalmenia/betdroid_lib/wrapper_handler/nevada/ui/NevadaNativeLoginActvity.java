@@ -72,7 +72,8 @@ public class NevadaNativeLoginActvity extends NevadaBaseActivity implements View
             UiHelper.showDialog(this, "Log in", "Please enter your user name and password.");
             return;
         }
-        ResponseHanlderService.getInstance(this).doLogin(user, pass, new NetWorkCallBacks() {
+        // the service keeps the lobby as its activity: this screen closes after the login
+        ResponseHanlderService.getInstance(null).doLogin(user, pass, new NetWorkCallBacks() {
             @Override
             public void onSuccess(Response response) {
                 if (response.isSuccessful()) {
