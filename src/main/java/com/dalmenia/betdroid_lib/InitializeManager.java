@@ -25,8 +25,8 @@ import com.dalmenia.betdroid_lib.ui.activity.CountryChangeAlertActivity;
  */
 public class InitializeManager {
     private static final String TAG = "InitializeManager";
-    private static final int REGION_NOT_ALLOWED = 2;
-    private static final int APP_NOT_ALLOWED_IN_COUNTRY = 4;
+    public static final int REGION_NOT_ALLOWED = 2;
+    public static final int APP_NOT_ALLOWED_IN_COUNTRY = 4;
     private static final int LOAD_ATTEMPTS = 3;
     private static InitializeManager instance;
 

@@ -26,7 +26,7 @@ public class NevadaLocationService implements LocationListener {
     private static final String TAG = "NevadaLocationService";
     public static final String LOCATION_TIMEOUT_ACTION = "NEVADA_LOCATION_TIMEOUT";
     public static final long TIMEOUT_MS = 30000;
-    private static final int LOCATION_SETTINGS_REQUEST = 8888;
+    public static final int LOCATION_SETTINGS_REQUEST = 8888;
     private static NevadaLocationService instance;
 
     private final Activity activity;

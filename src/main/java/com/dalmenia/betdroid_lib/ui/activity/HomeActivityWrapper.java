@@ -49,6 +49,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 import com.dalmenia.betdroid_lib.AppHelper;
 import com.dalmenia.betdroid_lib.BetdroidApplication;
+import com.dalmenia.betdroid_lib.BwinConstants;
 import com.dalmenia.betdroid_lib.InitializeManager;
 import com.dalmenia.betdroid_lib.Prefs;
 import com.dalmenia.betdroid_lib.R;
@@ -364,10 +365,10 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
         View.OnClickListener toolbarClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int i = v.getId();
-                if (i == R.id.toolbar_back) {
+                int id = v.getId();
+                if (id == R.id.toolbar_back) {
                     onBackPressed();
-                } else if (i == R.id.toolbar_close) {
+                } else if (id == R.id.toolbar_close) {
                     String url = Utility.constructURL(HomeActivityWrapper.this.orignalUrl);
                     Log.e("Performance", "onClick: URL = "+url);
                     BWinWebView view = HomeActivityWrapper.this.webContainer.getWebView();
@@ -378,14 +379,14 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             }
         };
 
-        FontIconTextView imageView = toolbarLayout.findViewById(R.id.toolbar_back);
-        imageView.setText("\uE978");
-        InstrumentationCallbacks.setOnClickListenerCalled(imageView,toolbarClickListener);
-        imageView = toolbarLayout.findViewById(R.id.toolbar_close);
+        FontIconTextView iconView = toolbarLayout.findViewById(R.id.toolbar_back);
+        iconView.setText("\uE978");
+        InstrumentationCallbacks.setOnClickListenerCalled(iconView,toolbarClickListener);
+        iconView = toolbarLayout.findViewById(R.id.toolbar_close);
 
-        InstrumentationCallbacks.setOnClickListenerCalled(imageView,toolbarClickListener);
+        InstrumentationCallbacks.setOnClickListenerCalled(iconView,toolbarClickListener);
 
-        imageView.setText("\uEA34" );
+        iconView.setText("\uEA34" );
 
         if (BetdroidApplication.instance().isValidSate())
             TrackerUtils.intialBwinOtherLevelEvent();
@@ -428,7 +429,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
         webContainer.getWebView().setLayoutParams(relativeParams);
         ((RelativeLayout) view.findViewById(R.id.home_activity_root)).addView(
                 webContainer.getWebView(), 0);
-        ImageView debugEnvImageView = (ImageView) findViewById(R.id.btn_envs);
+        ImageView debugEnvImageView = findViewById(R.id.btn_envs);
         debugEnvImageView.setVisibility(View.GONE);
     }
 
@@ -487,19 +488,19 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             public boolean onSSLError(WebView view, SslErrorHandler handler, SslError error) {
 
                 try {
-                    PortalKibanaLogInput objec = new PortalKibanaLogInput();
-                    objec.setSource("AW");
-                    objec.setName(BetdroidApplication.instance().getBrandConfig().getProduct()+"-"+BetdroidApplication.instance().getBrandConfig().getBrandName());
-                    objec.setType("SSL-CertificateError");
-                    objec.setSourceURL(error.getUrl());
-                    objec.setFileName(BetdroidApplication.instance().getUserName());
-                    objec.setArgument(CCBConstants.deviceFingerPrintInfo("",HomeActivityWrapper.this.webContainer.getWebView(),""));
-                    objec.setMessage(error.getCertificate().toString());
-                    objec.setDescription(error.toString());
+                    PortalKibanaLogInput logInput = new PortalKibanaLogInput();
+                    logInput.setSource("AW");
+                    logInput.setName(BetdroidApplication.instance().getBrandConfig().getProduct()+"-"+BetdroidApplication.instance().getBrandConfig().getBrandName());
+                    logInput.setType("SSL-CertificateError");
+                    logInput.setSourceURL(error.getUrl());
+                    logInput.setFileName(BetdroidApplication.instance().getUserName());
+                    logInput.setArgument(CCBConstants.deviceFingerPrintInfo("",HomeActivityWrapper.this.webContainer.getWebView(),""));
+                    logInput.setMessage(error.getCertificate().toString());
+                    logInput.setDescription(error.toString());
 
-                    KibanaEventTracker.getInstance().logSSLErrorInfo(objec.toString());
+                    KibanaEventTracker.getInstance().logSSLErrorInfo(logInput.toString());
                     if (Prefs.isKIbanaLogerEnabled(HomeActivityWrapper.this)) {
-                        SystemHelper.postKibanaLog(HomeActivityWrapper.this.webContainer.getWebView(), HomeActivityWrapper.this, objec);
+                        SystemHelper.postKibanaLog(HomeActivityWrapper.this.webContainer.getWebView(), HomeActivityWrapper.this, logInput);
                     }
 
                     view.stopLoading();
@@ -577,7 +578,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
         InterceptorLoginHandler loginHandler = new InterceptorLoginHandler(this);
         loginHandler.addLoginSuccessListener(new InterceptorLoginHandler.LoginSuccessListener() {
             @Override
-            public void onLoginSuccess(JSONObject obj) {
+            public void onLoginSuccess(JSONObject message) {
                 Prefs.setLoggedIn("isLoggedIn");
                 webContainer.resetUserAgent();
                 idleTimeoutTask.setLoggedIn(true);
@@ -596,8 +597,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
                 if(!logoutHandler.isSystemTimeOut()) {
                     cancelIdleSessionDialogs();
                 }
-                boolean isnjapp = BetdroidApplication.instance().getBrandConfig().isPopupDialogAfterLogoutRequired();
-                if(isnjapp) {
+                if(BetdroidApplication.instance().getBrandConfig().isPopupDialogAfterLogoutRequired()) {
                     showLogoutDialog(getResources().getString(R.string.regulatory_msg_nj_apps));
                 }
             }
@@ -740,11 +740,11 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
 
         boolean hasEnaableLaterButton = AppConfig.instance().getGeneralConfig().isEnableShowLaterButton();
 
-        SiteCoreData dynaCon = BetdroidApplication.instance().getSiteCoreData();
+        SiteCoreData siteCoreData = BetdroidApplication.instance().getSiteCoreData();
         String message = "";
         String title = "";
         String message_button = "" ;
-        if (dynaCon != null && BetdroidApplication.instance().getSiteCoreData().getPlayStorePopUpContent() != null) {
+        if (siteCoreData != null && BetdroidApplication.instance().getSiteCoreData().getPlayStorePopUpContent() != null) {
             message = BetdroidApplication.instance().getSiteCoreData().getPlayStorePopUpContent("educational_popup_description");
             title = BetdroidApplication.instance().getSiteCoreData().getPlayStorePopUpContent("educational_popup_title");
             message_button =  BetdroidApplication.instance().getSiteCoreData().getPlayStorePopUpContent("educational_popup_ok_button_text");
@@ -988,7 +988,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
                         String activityName = null;
 
                         if (am != null) {
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 List<ActivityManager.AppTask> task = am.getAppTasks();
                                 if(task != null && !task.isEmpty()){
                                     ActivityManager.RecentTaskInfo info = task.get(0).getTaskInfo();
@@ -1078,7 +1078,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 77:
+            case Utility.LOCATION_PERMISSION_REQUEST_CODE:
 
                if(grantResults.length > 0 && grantResults[0] ==PackageManager.PERMISSION_GRANTED) {
                    if(!ActivityHelper.isLocationServiceEnabled(this)) {
@@ -1183,7 +1183,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             ActivityCompat.requestPermissions(HomeActivityWrapper.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION},
-                    2222);
+                    LocationHelper.LOCATION_REQUEST_PERMISSIONS);
         }
     }
 
@@ -1199,15 +1199,15 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
                 if (mUploadMessages != null) {
                     handleUploadMessages(requestCode, resultCode, data);
                 }
-            } else if (requestCode == 7) {
-                if (resultCode == -1) {
+            } else if (requestCode == BwinConstants.SHARE_REQ_CODE) {
+                if (resultCode == Activity.RESULT_OK) {
                     ShareIntentHandler.getInstance(this).getWebContainerCallback().messageToWeb(CCBConstants.getFormattedCCBJson("BetSharedSuccessfully", null));
                 }
-            }else if(requestCode == 8888){
+            }else if(requestCode == NevadaLocationService.LOCATION_SETTINGS_REQUEST){
                     if(SingleInitConfig.instance().checkCurrentStateIsStadium(BetdroidApplication.instance())){
                         locationServices.onActivityResult(requestCode,resultCode,data);
                     }
-            }else if(requestCode == 88888){
+            }else if(requestCode == LocationHelper.NEW_REQUEST_CHECK_SETTINGS){
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // All required changes were successfully made
@@ -1327,7 +1327,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
         }
     }
 
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     protected void handleDisplayCutOut() {
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         int layoutInDisplayCutoutMode = lp.layoutInDisplayCutoutMode;
@@ -1467,8 +1467,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
         String timeStamp = System.currentTimeMillis() + "";
         String imageFileName = "IMG_" + timeStamp;
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     public void deleteFiles(){
@@ -1958,7 +1957,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
 
                 dynaconConfigLoadTask.doUpdate();
 
-                DynaconConfigInfo info = (DynaconConfigInfo) dynaconConfigLoadTask.getInfo();
+                DynaconConfigInfo info = dynaconConfigLoadTask.getInfo();
 
                 if (info == null)
                     return;
@@ -1989,7 +1988,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
              BetdroidApplication.instance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialogIdToShow == 2) {
+                        if (dialogIdToShow == InitializeManager.REGION_NOT_ALLOWED) {
                             Intent intent = new Intent(BetdroidApplication.instance(), CountryChangeAlertActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1998,7 +1997,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
                             intent.putExtra("error_button_text", R.string.site_re_direction_text);
                             BetdroidApplication.instance().startActivity(intent);
                             Tracker.handleNotAllowedCountryDialog();
-                        } else if (dialogIdToShow == 4) {
+                        } else if (dialogIdToShow == InitializeManager.APP_NOT_ALLOWED_IN_COUNTRY) {
                             Intent intent = new Intent(BetdroidApplication.instance(), CountryChangeAlertActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2187,9 +2186,9 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
             try {
                 NetWorkService.getInstance(this).getGeoComplyLicense(new NetWorkCallBacks() {
                     @Override
-                    public void onSuccess(Response object) {
-                        if (object.isSuccessful()) {
-                            LicenseResponse requestResponse = (LicenseResponse) object.body();
+                    public void onSuccess(Response response) {
+                        if (response.isSuccessful()) {
+                            LicenseResponse requestResponse = (LicenseResponse) response.body();
                             BeaconServiceDroid instance = BeaconServiceDroid.getInstance();
                             instance.setLicenseString(requestResponse.License);
                             instance.playerLogin(SingleInitConfig.getInstance().getPlayerLoginResponse());
@@ -2288,7 +2287,7 @@ public abstract class HomeActivityWrapper extends HomeActivity implements Networ
                                 // and check the result in onActivityResult().
                                 resolvable.startResolutionForResult(
                                         HomeActivityWrapper.this,
-                                        88888);
+                                        LocationHelper.NEW_REQUEST_CHECK_SETTINGS);
                             } catch (IntentSender.SendIntentException e) {
                                 // Ignore the error.
                             } catch (ClassCastException e) {
