@@ -79,12 +79,12 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
     private static Activity activity;
     PXPTptcStatusResponse pxpTptcStatusResponse = null;
 
-    public static ResponseHanlderService getInstance(Activity activity1) {
+    public static ResponseHanlderService getInstance(Activity currentActivity) {
         if (mInstance == null) {
             mInstance = new ResponseHanlderService();
         }
-        if (activity1 != null) {
-            activity = activity1;
+        if (currentActivity != null) {
+            activity = currentActivity;
         }
         return mInstance;
     }
@@ -95,17 +95,17 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
 
     public void initLocatorApi(final NetWorkCallBacks netWorkCallBacks) {
         netWorkService.initLocatorApi(new NetWorkCallBacks<T>() {
-            public void onSuccess(Response<T> t) {
-                if (t.isSuccessful()) {
-                    Log.i("nevada@@", "locator_api-" + t.body());
-                    LocatorApiResponse locatorApiResponse = (LocatorApiResponse) t.body();
+            public void onSuccess(Response<T> response) {
+                if (response.isSuccessful()) {
+                    Log.i("nevada@@", "locator_api-" + response.body());
+                    LocatorApiResponse locatorApiResponse = (LocatorApiResponse) response.body();
                     SingleInitConfig.instance().setLocatorApiResponse(locatorApiResponse);
                     initNetWorkService(false);
                     appInit(netWorkCallBacks);
 
                 } else {
                     if (netWorkCallBacks != null) {
-                        netWorkCallBacks.onSuccess(t);
+                        netWorkCallBacks.onSuccess(response);
                     }
                 }
             }
@@ -185,9 +185,9 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
     private void storeCookieAndAppAuthenticateCall(Response response, NetWorkCallBacks netWorkCallBacks) {
         Log.i("nevada@@", "app_init-" + response.body());
         if (response.headers().get("set-cookie") != null) {
-            for (String extractCookieId : response.headers().values("set-cookie")) {
-                if (extractCookieId.contains("ASP.NET_SessionId")) {
-                    String nvSessionID = extractCookieId.trim().split("=")[1].trim().split(";")[0];
+            for (String cookie : response.headers().values("set-cookie")) {
+                if (cookie.contains("ASP.NET_SessionId")) {
+                    String nvSessionID = cookie.trim().split("=")[1].trim().split(";")[0];
                     BetdroidApplication.instance().setNvSessionId(nvSessionID);
                     break;
                 }
@@ -208,7 +208,7 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
                 Log.i("nevada@@", "app_authenticate-" + response.body());
                 if (response.isSuccessful()) {
                     AppAuthResponse appAuthResponse = (AppAuthResponse) response.body();
-                    SingleInitConfig.instance().setAppAuthResponse((AppAuthResponse) response.body());
+                    SingleInitConfig.instance().setAppAuthResponse(appAuthResponse);
                     getStringResoures(netWorkCallBacks);
                 } else {
                     if (netWorkCallBacks != null) {
@@ -362,8 +362,7 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
             accountInfo.setUserId(account.getUserId());
             vipPreferredDepositReq.setAccountInfo(accountInfo);
             Gson gson = new Gson();
-            String jsonString = gson.toJson(vipPreferredDepositReq);
-            JsonObject jsonObject = gson.fromJson(jsonString, JsonObject.class);
+            JsonObject jsonObject = gson.fromJson(gson.toJson(vipPreferredDepositReq), JsonObject.class);
             Log.i("nevada@@", "vIPPreferredDeposit-start");
             netWorkService.vIPPreferredDeposit(new NetWorkCallBacks() {
                 public void onSuccess(Response response) {
@@ -394,8 +393,7 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
             accountInfo.setUserId(account.getUserId());
             vipPreferredDepositReq.setAccountInfo(accountInfo);
             Gson gson = new Gson();
-            String jsonString = gson.toJson(vipPreferredDepositReq);
-            JsonObject jsonObject = gson.fromJson(jsonString, JsonObject.class);
+            JsonObject jsonObject = gson.fromJson(gson.toJson(vipPreferredDepositReq), JsonObject.class);
             Log.i("nevada@@", "vIPPreferredWithdraw-start");
             netWorkService.vIPPreferredWithdraw(new NetWorkCallBacks() {
                 public void onSuccess(Response response) {
@@ -544,15 +542,15 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
                     if (statusText != null && statusText.equalsIgnoreCase("OK") ) {
                         String params = "";
                         if (jsonObject.has("FormFields")) {
-                            JsonObject jsonObject1 = null;
+                            JsonObject formFields = null;
                             if (jsonObject.has("FormFields")) {
-                                jsonObject1 = (JsonObject) jsonObject.get("FormFields");
+                                formFields = (JsonObject) jsonObject.get("FormFields");
                             }
-                            Set<Map.Entry<String, JsonElement>> set = jsonObject1.entrySet();
+                            Set<Map.Entry<String, JsonElement>> entries = formFields.entrySet();
                             try {
                                 // Build a URL-encoded form body from the returned form fields
-                                for (Map.Entry<String, JsonElement> entry : set) {
-                                    params = params + entry.getKey().replace("\"", "") + "=" + URLEncoder.encode(jsonObject1.get(entry.getKey()).toString().replace("\"", ""), "UTF-8").replace("+", "%20") + "&";
+                                for (Map.Entry<String, JsonElement> entry : entries) {
+                                    params = params + entry.getKey().replace("\"", "") + "=" + URLEncoder.encode(formFields.get(entry.getKey()).toString().replace("\"", ""), "UTF-8").replace("+", "%20") + "&";
                                 }
                                 params = params + "ReturnURL=" + URLEncoder.encode("plee://done", "UTF-8");
                             } catch (UnsupportedEncodingException e) {
@@ -793,11 +791,11 @@ public class ResponseHanlderService<T> implements NetWorkCallBacks<T> {
     }
 
     @Override
-    public void onSuccess(Response<T> t) {
+    public void onSuccess(Response<T> response) {
         try {
             Gson gson = new Gson();
-            JSONObject jsonObject = new JSONObject(t.body().toString());
-            Log.i("response_nv", t.body().toString());
+            JSONObject jsonObject = new JSONObject(response.body().toString());
+            Log.i("response_nv", response.body().toString());
             if (jsonObject.has("MobileServiceUrl")) {
                 Log.i("locatorApi", "tru");
             }
