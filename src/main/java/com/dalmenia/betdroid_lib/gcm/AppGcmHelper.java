@@ -125,9 +125,9 @@ public class AppGcmHelper {
             Log.i("fcm@@","gcmRegistrationID!=null-"+gcmRegistrationID);
             return gcmRegistrationID;
         } else {
-            SharedPreferences getReg=getGCMPreferences(context);
-            Log.i("fcm@@","shared-pref-"+getReg.getString(AppGcmHelper.REG_ID,""));
-            return getReg.getString(
+            SharedPreferences prefs=getGCMPreferences(context);
+            Log.i("fcm@@","shared-pref-"+prefs.getString(AppGcmHelper.REG_ID,""));
+            return prefs.getString(
                     AppGcmHelper.REG_ID, "");
         }
     }

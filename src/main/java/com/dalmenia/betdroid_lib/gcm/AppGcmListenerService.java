@@ -38,12 +38,10 @@ public class AppGcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Log.e(getClass().getName(), "FCM: message received: " + remoteMessage.getData());
-        Bundle bundle = null;
-        remoteMessage.getData();
         Map<String, String> data = remoteMessage.getData();
         // Each data entry becomes a string extra; a message without data still reaches every
         // handler with an empty bundle.
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
 
         for (String key : data.keySet()) {
             bundle.putString(key, data.get(key));

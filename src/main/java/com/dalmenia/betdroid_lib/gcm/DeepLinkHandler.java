@@ -25,7 +25,6 @@ import com.norvomex.bwinwebviewengine.WebContainerInterface;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,7 +107,7 @@ public class DeepLinkHandler extends WebContainerInterface implements GcmMessage
             String host = AppHelper.getDomainName(destinationLink);
             // Only outside single-app mode, and only for hosts in the configured generic list.
             if (!(BetdroidApplication.instance().isSingleApp()) && host != null && AppHelper.containsCaseInsensitive(host
-                    , (ArrayList) AppConfig.instance().getPortalConfig().getGenericUrlHosts())) {
+                    , AppConfig.instance().getPortalConfig().getGenericUrlHosts())) {
                 // The limit of 2 splits at the first dot only: "sports.example.com" with state
                 // "nj" becomes "sports.nj.example.com". A host without a dot throws here, and the
                 // catch below drops the link.
@@ -171,8 +170,7 @@ public class DeepLinkHandler extends WebContainerInterface implements GcmMessage
                     } else if ("navigation".equals(uri.getHost())) {
                         try {
                             Log.i("appsflyer_test", "navigation" + uri);
-                            String deeplinkNagation = DeepLinkActionFactory.getAppsFlyerOnelinkUrl(uri);
-                            handleDeepLink(deeplinkNagation);
+                            handleDeepLink(DeepLinkActionFactory.getAppsFlyerOnelinkUrl(uri));
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();

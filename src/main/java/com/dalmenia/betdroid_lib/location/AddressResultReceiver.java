@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.dalmenia.betdroid_lib.BwinConstants;
+
 /**
  * Receives the outcome that LocationFetchService reports.
  */
@@ -22,7 +24,7 @@ public class AddressResultReceiver extends ResultReceiver {
 
         // Log the address string
         // or an error message sent from the intent service.
-        if (resultCode == 0) {
+        if (resultCode == BwinConstants.SUCCESS_RESULT) {
             // LocationFetchService sends 1 for its failures, so only code 0 clears the flag.
             isAddressRequested = false;
         }

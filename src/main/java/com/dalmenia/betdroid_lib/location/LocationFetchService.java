@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalmenia.betdroid_lib.BetdroidApplication;
+import com.dalmenia.betdroid_lib.BwinConstants;
 
 import java.io.IOException;
 import java.util.List;
@@ -45,7 +46,7 @@ public class LocationFetchService extends IntentService {
         if (deviceLocation == null) {
             Log.i(TAG, "Location not available, can't fetch address");
             // Code 1 marks failure to AddressResultReceiver.
-            respondWithResult(1, "Location not available, can\\'t fetch address");
+            respondWithResult(BwinConstants.FAILURE_RESULT, "Location not available, can\\'t fetch address");
             return;
         }
 
@@ -68,7 +69,7 @@ public class LocationFetchService extends IntentService {
             if (addresses == null || addresses.size() == 0) {
                 Log.i(TAG, "Address not available");
                 // Here nothing is stored and the initialization trigger is not posted.
-                respondWithResult(1, "Address not available");
+                respondWithResult(BwinConstants.FAILURE_RESULT, "Address not available");
                 return;
             }
 

@@ -189,7 +189,7 @@ public class LocationHelper {
         jsonObject.addProperty("time", location.getTime()/1000);
 
         //SDK VERSION
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 
             jsonObject.addProperty("altitudeAccuracy", location.getVerticalAccuracyMeters());
             jsonObject.addProperty("headingAccuracy", location.getBearingAccuracyDegrees());
@@ -309,8 +309,7 @@ public class LocationHelper {
                                         "fixed here. Fix in Settings.");
                                 // Settings cannot be fixed by a dialog here, so the system
                                 // location settings screen opens.
-                                final String action = Settings.ACTION_LOCATION_SOURCE_SETTINGS;
-                                final Intent intent = new Intent(action);
+                                final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 mActivity.startActivity(intent);
                                 Toast.makeText(mActivity, "Location settings are inadequate, and cannot be " +
                                         "fixed here. Fix in Settings.", Toast.LENGTH_LONG).show();

@@ -53,14 +53,14 @@ public class BetPlacementHandler extends WebContainerInterface{
                             // bets are no longer counted and the feedback is not saved again.
                             if (shownTimes < rateAppFeedbackConfigList.size()) {
                                 feedback.setPlacedBets(feedback.getPlacedBets() + 1);
-                                RateAppFeedbackConfig cfgi = rateAppFeedbackConfigList.get(shownTimes);
+                                RateAppFeedbackConfig stepConfig = rateAppFeedbackConfigList.get(shownTimes);
                                 long diff = cal.getTimeInMillis() - feedback.getLastShowDate();
                                 // Whole elapsed days, rounded down. For example, 36 hours gives 1.
                                 long diffDays = diff / (24 * 60 * 60 * 1000);
                                 // The bet count must reach the step's value; bets placed before the
                                 // days have elapsed count too. The counter resets to 0 only when the
                                 // prompt fires.
-                                if (diffDays >= cfgi.getDays() && feedback.getPlacedBets() >= cfgi.getBets()) {
+                                if (diffDays >= stepConfig.getDays() && feedback.getPlacedBets() >= stepConfig.getBets()) {
                                     feedback.setPlacedBets(0);
                                     feedback.setLastShowDate(cal.getTimeInMillis());
                                     feedback.setShownTimes(shownTimes + 1);
@@ -97,8 +97,7 @@ public class BetPlacementHandler extends WebContainerInterface{
         if (eventName.equalsIgnoreCase("BETPLACED"))
         {
             JSONObject parameters = messageData.getJSONObject("parameters");
-            boolean isSuccessful = parameters.getBoolean("isSuccessful");
-            return isSuccessful;
+            return parameters.getBoolean("isSuccessful");
         }
         return false;
     }

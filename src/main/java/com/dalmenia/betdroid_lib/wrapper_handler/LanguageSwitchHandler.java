@@ -37,14 +37,14 @@ public class LanguageSwitchHandler extends WebContainerInterface {
 			return;
 		}
 		try {
-			JSONObject messarray = message.getJSONObject("parameters");
+			JSONObject parameters = message.getJSONObject("parameters");
 			String newLang;
 			// routeValue wins when both keys are present. If neither is present, getString throws
 			// and the message is ignored.
-			if (messarray.has(ROUTE_VALUE)) {
-				newLang = messarray.getString(ROUTE_VALUE);
+			if (parameters.has(ROUTE_VALUE)) {
+				newLang = parameters.getString(ROUTE_VALUE);
 			} else {
-				newLang = messarray.getString(NEW_LANGUAGE);
+				newLang = parameters.getString(NEW_LANGUAGE);
 			}
 			// An empty language leaves every setting unchanged.
 			if(!StringHelper.isEmptyString(newLang)) {

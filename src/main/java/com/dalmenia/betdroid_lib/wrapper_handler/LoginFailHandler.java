@@ -33,11 +33,11 @@ public class LoginFailHandler extends WebContainerInterface {
             return;
         }
         try {
-            JSONObject messarray = message.getJSONObject("parameters");
-            if (messarray.has(ERROR_CODE)) {
+            JSONObject parameters = message.getJSONObject("parameters");
+            if (parameters.has(ERROR_CODE)) {
                 // The code is parsed from its string form, so both 600 and "600" match. A
                 // non-numeric value throws NumberFormatException, which the catch below swallows.
-                int errorCode = Integer.valueOf(messarray.get(ERROR_CODE).toString());
+                int errorCode = Integer.valueOf(parameters.get(ERROR_CODE).toString());
                 if (ERROR_CODE_PASSWORD_CHANGE == errorCode) {
                     AutoLoginHelper.getInstance().clearUserCredentials();
                 }

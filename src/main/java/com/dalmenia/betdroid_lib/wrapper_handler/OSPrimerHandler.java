@@ -68,7 +68,7 @@ public class OSPrimerHandler extends WebContainerInterface {
     }
 
     public void doPositiveClick() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(mActivity, new String[]{"android.permission.POST_NOTIFICATIONS"},
                     NOTIFICATION_PERMISSION_REQUEST_CODE);
         } else {

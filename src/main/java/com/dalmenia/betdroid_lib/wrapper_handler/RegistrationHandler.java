@@ -74,8 +74,8 @@ public class RegistrationHandler extends WebContainerInterface {
      */
     private boolean isRegistrationDone(JSONObject json) {
         try {
-            String param = json.getString("eventName");
-            if (param.equalsIgnoreCase("POST_REGISTRATION"))
+            String eventName = json.getString("eventName");
+            if (eventName.equalsIgnoreCase("POST_REGISTRATION"))
                 return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,8 +85,8 @@ public class RegistrationHandler extends WebContainerInterface {
 
     private boolean isRegistrationScreenActive(JSONObject json) {
         try {
-            String param = json.getString("eventName");
-            if (param.equalsIgnoreCase("Registration_Screen_Active"))
+            String eventName = json.getString("eventName");
+            if (eventName.equalsIgnoreCase("Registration_Screen_Active"))
                 return true;
         } catch (Exception e) {
             e.printStackTrace();

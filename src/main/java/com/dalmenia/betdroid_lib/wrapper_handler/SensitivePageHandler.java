@@ -102,9 +102,8 @@ public class SensitivePageHandler extends WebContainerInterface {
                 Log.e(TAG, "loadSensitivePageStatus() called with: json = [" + json + "]");
                 JSONObject arguments = json.getJSONObject("parameters");
 
-                String URL = arguments.getString("URL");
-                boolean isOnPageLoad = handleLoadedPage(URL);
-                return isOnPageLoad;
+                String url = arguments.getString("URL");
+                return handleLoadedPage(url);
             }
             if (json.getString("eventName").equalsIgnoreCase("SensitivePage") ||
                     json.getString("eventName").equalsIgnoreCase("SENSITIVE_PAGE")) {
@@ -142,8 +141,7 @@ public class SensitivePageHandler extends WebContainerInterface {
                     if(type.equalsIgnoreCase("overlay")){
                         overlayOpened = false;
                     }
-                    boolean isOnPageLoad = handleLoadedPage(getWebContainerCallback().getURL());
-                    return isOnPageLoad;
+                    return handleLoadedPage(getWebContainerCallback().getURL());
                 }
 
                 // Unrecognised actions still return true, so the current flags are re-broadcast.
@@ -285,12 +283,11 @@ public class SensitivePageHandler extends WebContainerInterface {
      * True when the page is push-notification sensitive or a slider game is open. Uses the
      * singleton without setting its activity.
      */
-    public static boolean isSensitivePage(HomeActivity mHomeActivity) {
-        boolean showPokerAndCasino = (
+    public static boolean isSensitivePage(HomeActivity homeActivity) {
+        return (
                 SensitivePageHandler.getInstance().isNotificationSensitive()
                         ||
-                        mHomeActivity.isSliderGameOpened()
+                        homeActivity.isSliderGameOpened()
         );
-        return showPokerAndCasino;
     }
 }

@@ -3,6 +3,7 @@ package com.dalmenia.betdroid_lib.wrapper_handler;
 import android.content.Intent;
 import android.util.Log;
 
+import com.dalmenia.betdroid_lib.BwinConstants;
 import com.dalmenia.betdroid_lib.ui.activity.HomeActivityWrapper;
 import com.norvomex.bwinwebviewengine.WebContainerInterface;
 
@@ -47,8 +48,8 @@ public class ShareIntentHandler extends WebContainerInterface {
             // A missing text or url yields null, which concatenation renders as the text "null".
             String shareText = getValueByKey(json, "text") + "\n" + getValueByKey(json, "url");
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
-            // The result comes back to the activity's onActivityResult with request code 7.
-            mHomeActivity.startActivityForResult(Intent.createChooser(sendIntent, "My Bets"), 7);
+            // The result comes back to the activity's onActivityResult with SHARE_REQ_CODE.
+            mHomeActivity.startActivityForResult(Intent.createChooser(sendIntent, "My Bets"), BwinConstants.SHARE_REQ_CODE);
 
         }
     }
@@ -56,8 +57,8 @@ public class ShareIntentHandler extends WebContainerInterface {
     private boolean isInterceptorEvent(JSONObject json, String event) {
 
         try {
-            String param = json.getString("eventName");
-            if (param.equalsIgnoreCase(event))
+            String eventName = json.getString("eventName");
+            if (eventName.equalsIgnoreCase(event))
                 return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.dalmenia.betdroid_lib.wrapper_handler;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -45,8 +46,8 @@ public class SliderGameHandler extends WebContainerInterface {
                 // logic for slider sensitive based on page and orientation
                 int orientationMode = BetdroidApplication.instance().getOrientationMode();
                 // The slider game shows only when the page is not slider-sensitive and the
-                // orientation mode equals 1.
-                boolean showSensitiveGame = !isSensitiveForSliderGames && orientationMode == 1;
+                // orientation is portrait.
+                boolean showSensitiveGame = !isSensitiveForSliderGames && orientationMode == Configuration.ORIENTATION_PORTRAIT;
 
                 setSliderGameVisibility(showSensitiveGame);
             }

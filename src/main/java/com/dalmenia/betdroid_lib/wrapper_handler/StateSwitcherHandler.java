@@ -110,8 +110,8 @@ public class StateSwitcherHandler extends WebContainerInterface {
 
     private boolean isStatSwitchClicked(JSONObject json) {
         try {
-            String param = json.getString("eventName");
-            if (param.equalsIgnoreCase("Location"))
+            String eventName = json.getString("eventName");
+            if (eventName.equalsIgnoreCase("Location"))
                 return true;
         } catch (Exception e) {
             e.printStackTrace();
