@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -68,8 +69,8 @@ public class JSONPosApiClient {
             final String requestBody = request.requestAsJSONString();
             // The entity is built before the method is known, so an encoding failure here reports
             // code 4 even for a GET.
-            StringEntity s = new StringEntity(requestBody, "application/json", "UTF-8");
-            s.setContentType("application/json");
+            StringEntity requestEntity = new StringEntity(requestBody, "application/json", "UTF-8");
+            requestEntity.setContentType("application/json");
             final String targetURL = "%s/V3/%s/%s";
             
             // A base B, path p and endpoint e give "B/V3/p/e".
@@ -77,11 +78,10 @@ public class JSONPosApiClient {
             Log.d(tag, "url:"+url);
             final HttpRequestBase httpRequest;
             if (request.httpMethod().equals(JSONPosRequest.HTTP_METHOD_GET)) {
-                HttpGet get = new HttpGet(url);
-                httpRequest = get;
+                httpRequest = new HttpGet(url);
             } else {
                 HttpPost post = new HttpPost(url);
-                post.setEntity(s);
+                post.setEntity(requestEntity);
                 httpRequest = post;
             }
             httpRequest.addHeader("Accept", "application/json");
@@ -121,7 +121,7 @@ public class JSONPosApiClient {
                         Log.d(tag, "HTTP statusCode:" + statusCode);
                         // A 403 is routed to onRequestSuccess like a 200. An empty body passes
                         // null.
-                        if (statusCode == 200 || statusCode == 403) {
+                        if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                             if (stringBuilder.toString().length() != 0) {
                                 jsonObjectResponse = new JSONObject(stringBuilder.toString());
                             }
@@ -182,7 +182,7 @@ public class JSONPosApiClient {
         /**
          * http_status holds either a real HTTP status or a local code from 0 to 4.
          */
-        void onRequestFailed(String url, int http_status, boolean isSuccessfulResponse);
+        void onRequestFailed(String url, int http_status, boolean isLockedNow);
 
         void onRequestSuccess(String url, JSONObject jsonObj) throws JSONException;
 

@@ -42,6 +42,7 @@ import geolocation.posapi.detection.JSONNotifyErrorRequest;
 import geolocation.posapi.detection.JSONUpdateLocationRequest;
 import geolocation.posapi.restrictions.JSONRealMoneyGamePlayRequest;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -102,8 +103,8 @@ public class GeoLocationManager implements GeoComplyClientListener, GeoLocationR
     }
 
     static {
-        geoLocationFailureReasonMap.put(500, "General backend error");
-        geoLocationFailureReasonMap.put(403, "Gameplay with RealMoney not allowed");
+        geoLocationFailureReasonMap.put(HttpURLConnection.HTTP_INTERNAL_ERROR, "General backend error");
+        geoLocationFailureReasonMap.put(HttpURLConnection.HTTP_FORBIDDEN, "Gameplay with RealMoney not allowed");
 
         geoLocationCommandsMap.put("WaitAndCheck", GeoLocationCommands.WAIT_AND_CHECK);
         geoLocationCommandsMap.put("FetchLocation", GeoLocationCommands.FETCH_LOCATION);
@@ -155,13 +156,13 @@ public class GeoLocationManager implements GeoComplyClientListener, GeoLocationR
     }
 
     @Override
-    public void onStopUpdating(com.geocomply.client.Error error, String s) {
+    public void onStopUpdating(com.geocomply.client.Error error, String message) {
         Log.e(tag, "onStopUpdating" + error.getMessage() + "-" + error.getCode());
     }
 
 
     @Override
-    public boolean onLocationServicesDisabled(Set<IGeoComplyClient.LocationServiceType> set) {
+    public boolean onLocationServicesDisabled(Set<IGeoComplyClient.LocationServiceType> services) {
         return false;
     }
 
@@ -523,14 +524,14 @@ public class GeoLocationManager implements GeoComplyClientListener, GeoLocationR
     }
 
     @Override
-    public void onBluetoothDisable(String s) {
+    public void onBluetoothDisable(String message) {
         Log.e("geolocationmanager", "onBluetoothDisable");
         // Updating is stopped first. The dialog's button logs the event and opens the system
         // Bluetooth settings.
         if (isBecaconEnabled()) {
             if (geoComplyClient != null)
                 geoComplyClient.stopUpdating();
-            UiHelper.showDialog(mActivityContext, "", s, new DialogInterface.OnClickListener() {
+            UiHelper.showDialog(mActivityContext, "", message, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     KibanaEventTracker.getInstance().logGCBluetooth();
                     Intent intent = new Intent();

@@ -56,17 +56,17 @@ public class JSONGeoLocationBaseRequest implements JSONPosApiClient.JSONPosReque
     }
 
     @Override
-    public void onRequestSuccess(String endpoint, JSONObject response) throws JSONException {
+    public void onRequestSuccess(String url, JSONObject response) throws JSONException {
         Log.d(tag,"onRequestSuccess");
-        responseListener.onRequestSuccess(endpoint, response);
+        responseListener.onRequestSuccess(url, response);
     }
 
     @Override
-    public void onRequestFailed(String errormessage, int statuscode, boolean errorPopUp) {
+    public void onRequestFailed(String url, int statuscode, boolean errorPopUp) {
         Log.d(tag,"onRequestFailed");
-        // The listener method is spelled onRequestFaild. Message, status code and popup flag pass
+        // The listener method is spelled onRequestFaild. URL, status code and popup flag pass
         // through unchanged.
-        responseListener.onRequestFaild(errormessage,statuscode,errorPopUp);
+        responseListener.onRequestFaild(url,statuscode,errorPopUp);
 
     }
 }

@@ -208,7 +208,7 @@ public boolean isStateSwitchDone = false;
                 super.onHideCustomView();
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 // Only the origin of the page the web view shows (the app's own page) is granted
@@ -228,7 +228,7 @@ public boolean isStateSwitchDone = false;
                 callback.invoke(origin, true, false);
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 if (getHandleFileChooser() != null) {
@@ -323,7 +323,7 @@ public boolean isStateSwitchDone = false;
                 }
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
@@ -331,10 +331,7 @@ public boolean isStateSwitchDone = false;
                     if (!TextUtils.isEmpty(url) && isCCBWrapperJs(url)) {
 
                         try {
-                            WebResourceResponse response = getWrapperJsResource();
-
-
-                            return response;
+                            return getWrapperJsResource();
 
 
                         } catch (Exception e) {
@@ -353,9 +350,7 @@ public boolean isStateSwitchDone = false;
                     if (!TextUtils.isEmpty(url) && isCCBWrapperJs(url)) {
 
                         try {
-                            WebResourceResponse response = getWrapperJsResource();
-
-                            return response;
+                            return getWrapperJsResource();
 
 
                         } catch (Exception e) {
@@ -390,12 +385,12 @@ public boolean isStateSwitchDone = false;
                                     "    JsNativeBridge.sendMessageToNative(JSON.stringify(message));\n" +
                                     "}", null);
                         } else {
-                            WebView view1 = getWebView();
+                            WebView webView = getWebView();
                             String javaScriptWebContainerText = "window.messageToNative = function messageToNative(message) {\n" +
                                     "    JsNativeBridge.sendMessageToNative(JSON.stringify(message));\n" +
                                     "}";
-                            InstrumentationCallbacks.loadUrlCalled(view1);
-                            view1.loadUrl("javascript:" + javaScriptWebContainerText);
+                            InstrumentationCallbacks.loadUrlCalled(webView);
+                            webView.loadUrl("javascript:" + javaScriptWebContainerText);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -424,10 +419,10 @@ public boolean isStateSwitchDone = false;
                             bwinWebView.evaluateJavascript(getWrapperJsData(), null);
                         } else {
 
-                            WebView view1 = bwinWebView;
+                            WebView webView = bwinWebView;
                             String javaScriptWebContainerText = getWrapperJsData();
-                            InstrumentationCallbacks.loadUrlCalled(view1);
-                            view1.loadUrl("javascript:" + javaScriptWebContainerText);
+                            InstrumentationCallbacks.loadUrlCalled(webView);
+                            webView.loadUrl("javascript:" + javaScriptWebContainerText);
                         }
 
                         Log.e("Performance", "onPageFinished=== wrapper JS function added manually..");

@@ -88,7 +88,7 @@ public class CountdownListItem implements GeneralListItem {
             // setBackground exists only from API 16. The background is cleared so that a recycled
             // row does not keep another event's image, and the tag no longer names a pending one.
             viewHolder.layout.setTag(null);
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // support older version, before Build.VERSION.SDK_INT = 16
                 viewHolder.layout.setBackgroundDrawable(null);
             } else {
@@ -165,8 +165,8 @@ public class CountdownListItem implements GeneralListItem {
             String emptyString = context.getResources().getString(R.string.string_empty);
             // Three y letters still print the full year, because only exactly two letters truncate
             // it.
-            SimpleDateFormat DateFor = new SimpleDateFormat("dd-MM-yyy");
-            String dateMessage = DateFor.format(date);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyy");
+            String dateMessage = dateFormat.format(date);
             dateTime = new StringBuilder(emptyString).append('\n').append(dateMessage).toString();
         }
 

@@ -27,8 +27,8 @@ public class LiveAlertSubscriptionTask extends AsyncTask<List<LiveAlertSubscript
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        notifyPostExecute(aBoolean);
+    protected void onPostExecute(Boolean result) {
+        notifyPostExecute(result);
     }
 
     /**

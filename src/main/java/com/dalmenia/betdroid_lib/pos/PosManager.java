@@ -120,10 +120,10 @@ public class PosManager {
         }
         int code = connection.getResponseCode();
         Log.d(TAG, method + " " + endpoint + ": HTTP " + code);
-        if (code == 401) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw new NotLoggedInException("the POS API refused the session");
         }
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP " + code);
         }
         Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
