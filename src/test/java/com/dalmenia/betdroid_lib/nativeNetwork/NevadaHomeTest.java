@@ -83,7 +83,7 @@ public class NevadaHomeTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    private static LinearLayout form(NevadaNativeLoginActvity login) {
+    static LinearLayout form(NevadaNativeLoginActvity login) {
         return (LinearLayout) ((android.view.ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
     }
 

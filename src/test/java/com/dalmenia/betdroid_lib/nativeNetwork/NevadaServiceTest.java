@@ -321,7 +321,7 @@ public class NevadaServiceTest {
     public void serviceDialogsShowInTheLobbyAfterANativeLogin() throws Exception {
         start("1.0.0");
         NevadaNativeLoginActvity login = Robolectric.buildActivity(NevadaNativeLoginActvity.class).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup form = NevadaHomeTest.form(login);
         ((TextView) form.getChildAt(0)).setText("tourist");
         ((TextView) form.getChildAt(1)).setText("trip");
         form.getChildAt(2).performClick();
